@@ -1,0 +1,7 @@
+package callara.client.android.controller.location;
+
+public class ClientLatLng {
+    public double latitude;
+    public double longitude;
+    public long time;
+}
