@@ -1,5 +1,7 @@
 package callara.client.android.controller.http;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import callara.client.android.utils.ClientException;
 import callara.client.android.utils.java.BitUtils;
 

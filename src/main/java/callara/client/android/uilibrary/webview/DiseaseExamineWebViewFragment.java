@@ -351,7 +351,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
     {
         InputStream in = null;
         StringBuffer sb = new StringBuffer();
-        String path = adress.substring(adress.indexOf("data"),adress.length());
+        String path = adress.substring(7,adress.length());
         BufferedReader d = null;
         try
         {
