@@ -7,7 +7,7 @@
  *   POST /interface: the statistics form (content, time, sign), signed as content@time@;
  *   GET  /interface: the statistics events kept so far, as a JSON array;
  *   GET  of the ad images that the data names (the PNG files beside this one).
- * Its data sits in server.properties beside it. Run alone:
+ * Its data sits in server.properties beside it, the images beside the data file or it. Run alone:
  *   java stubs/server/StubServer.java [port] [data file]
  */
 
@@ -91,7 +91,9 @@ public class StubServer {
                 send(exchange, 200, "application/json", ("[" + String.join(",", events) + "]").getBytes(StandardCharsets.UTF_8));
             }
         } else if ("GET".equals(method) && isNamedImage(path)) {
-            send(exchange, 200, "image/png", Files.readAllBytes(new File(dir, path.substring(path.lastIndexOf('/') + 1)).toPath()));
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            File image = new File(dir, name).exists() ? new File(dir, name) : new File("stubs/server", name);
+            send(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }

@@ -3,6 +3,7 @@ package callara.client.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,11 +13,21 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +51,34 @@ public final class TestHost {
     }
 
     /**
+     * Starts a stub server on the default data with some values changed, and points the app at it.
+     */
+    public static int startServerWith(String... keysAndValues) throws Exception {
+        Properties data = new Properties();
+        try (Reader reader = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
+            data.load(reader);
+        }
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        File file = new File("target/server-" + System.nanoTime() + ".properties");
+        file.getParentFile().mkdirs();
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            data.store(writer, null);
+        }
+        return startServer(file.getPath());
+    }
+
+    /**
+     * Points the app at a port where nothing answers.
+     */
+    public static void useDeadServer() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            useProxyPort(socket.getLocalPort());
+        }
+    }
+
+    /**
      * The default stub server, started once for the JVM.
      */
     public static void useServer() throws Exception {
@@ -54,6 +93,19 @@ public final class TestHost {
     public static void useProxyPort(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * Builds and shows the activity that the app started last, as Android would.
+     */
+    public static <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(300);
+        return activity;
     }
 
     /**
@@ -106,13 +158,16 @@ public final class TestHost {
     }
 
     /**
-     * Draws the activity's window into target/screens/name.png.
+     * Draws the activity's window into target/screens/name.png; it is drawn once before, so that
+     * images fading in have run their fade.
      */
     public static File savePng(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        idle(500);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();

@@ -1,13 +1,14 @@
 package callara.client.android.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
 public class Helper {
     private static Typeface sTypeface;
-    private static boolean sCheckedVersion;
+    private static Application sCheckedApplication;
 
     /**
      * The default colour when the string does not parse.
@@ -31,11 +32,12 @@ public class Helper {
     }
 
     /**
-     * False the first time in a run and true after, so an optional update is offered once.
+     * False the first time in a run of the application and true after, so an optional update is
+     * offered once.
      */
     public static synchronized boolean isCheckedVersion(Activity activity) {
-        boolean checked = sCheckedVersion;
-        sCheckedVersion = true;
+        boolean checked = sCheckedApplication == activity.getApplication();
+        sCheckedApplication = activity.getApplication();
         return checked;
     }
 }

@@ -30,7 +30,7 @@ public class DBHelper {
     }
 
     public static synchronized DBHelper getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new DBHelper(context);
         }
         return sInstance;

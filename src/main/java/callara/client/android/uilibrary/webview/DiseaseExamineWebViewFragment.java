@@ -176,7 +176,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
             mCurrentUrl = url;
             if (url.contains("examine"))
             {
-                key = url.substring(url.indexOf("-")+1,url.indexOf(".html"));
+                key = url.substring(url.indexOf("-", url.lastIndexOf("/"))+1,url.indexOf(".html"));
                 mHtmlTitleName.put(key, getCurrentTitle());
             }
         }
