@@ -13,21 +13,27 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import callara.client.android.utils.executor.AsyncQueueExecutorWithHttp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,6 +73,24 @@ public final class TestHost {
             data.store(writer, null);
         }
         return startServer(file.getPath());
+    }
+
+    /**
+     * The statistics events that the stub server on the port has kept, as its JSON text.
+     */
+    public static String serverEvents(int port) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + port + "/interface").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Waits until the statistics' queue has done what it was given so far.
+     */
+    public static void drainStatistics() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncQueueExecutorWithHttp.getInstance().execute(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
     }
 
     /**
