@@ -1,0 +1,93 @@
+package callara.client.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.title.TitleBar;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfCheckTest {
+    private WebView webView;
+    private TitleBar titleBar;
+    private String examineDir;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestHost.useServer();
+    }
+
+    @Test
+    public void symptomLinkFillsTheSymptomTemplateFromTheDatabase() {
+        String page = open("examine-symptom.html?type=1&positionId=2&title=" + Uri.encode("狗狗躯干"));
+        assertTrue(page.contains("<h1>狗狗躯干</h1>"));
+        assertTrue(page.contains("<h2>K</h2>"));
+        assertTrue(page.contains(">咳嗽</a>"));
+        assertTrue(page.contains(">呕吐</a>"));
+        assertTrue(page.contains("examine-detail.html?symptomId=4&amp;type=1&amp;title=%E8%85%B9%E6%B3%BB"));
+        assertTrue(!page.contains("流鼻涕"));
+        assertEquals("狗狗躯干", titleBar.getTitleView().getText().toString());
+    }
+
+    @Test
+    public void symptomDetailListsItsDiseasesNewestFirst() {
+        open("examine-symptom.html?type=1&positionId=2&title=" + Uri.encode("狗狗躯干"));
+        String page = follow("examine-detail.html?symptomId=2&type=1&title=" + Uri.encode("咳嗽"));
+        assertTrue(page.contains("<h1>咳嗽</h1>"));
+        assertTrue(page.contains("阵发性或持续性咳嗽"));
+        assertTrue(page.indexOf("diseaseId=3") < page.indexOf("diseaseId=2"));
+        assertTrue(page.contains(">犬窝咳</a>"));
+        assertEquals("咳嗽", titleBar.getTitleView().getText().toString());
+    }
+
+    @Test
+    public void relatedPageCarriesTreatmentRelatedSymptomsAndTheMoreLinkWhereTheWikiHasTheDisease() {
+        open("examine-symptom.html?type=1&positionId=1&title=" + Uri.encode("狗狗头部"));
+        String page = follow("examine-related.html?diseaseId=1&title=" + Uri.encode("犬瘟热"));
+        assertTrue(page.contains("尽早隔离并就医"));
+        assertTrue(page.contains("流鼻涕、咳嗽、发热、眼屎增多"));
+        assertTrue(page.contains("app/book/disease/dog/quanwenre.html\">查看更多</a>"));
+
+        String noWiki = follow("examine-related.html?diseaseId=8&title=" + Uri.encode("结膜炎"));
+        assertTrue(noWiki.contains("生理盐水"));
+        assertTrue(!noWiki.contains("查看更多"));
+    }
+
+    private String open(String link) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.select).performClick();
+        TestHost.idle(300);
+        webView = (WebView) main.findViewById(R.id.web_view);
+        titleBar = (TitleBar) ((android.view.View) webView.getParent().getParent()).findViewById(R.id.titleBar);
+        String index = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(index.endsWith("/app/book/examine/examine.html"));
+        examineDir = index.substring(0, index.lastIndexOf('/') + 1);
+        return follow(link);
+    }
+
+    /**
+     * Taps a link of the shown page, as the WebView hands it to its client, and returns the page
+     * built for it.
+     */
+    private String follow(String link) {
+        ShadowWebView.LoadDataWithBaseURL before = shadowOf(webView).getLastLoadDataWithBaseURL();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, examineDir + link));
+        assertTrue(TestHost.idleUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != before));
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
+        client.onPageFinished(webView, loaded.historyUrl);
+        return loaded.data;
+    }
+}
