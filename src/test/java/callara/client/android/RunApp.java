@@ -8,12 +8,22 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
-
+import android.widget.ListView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import callara.client.android.controller.store.local.LocalSystemStore;
+import callara.client.android.petstar.R;
+import callara.client.android.sharelib.ActionShareView;
+import callara.client.android.uilibrary.title.TitleBar;
+import callara.client.android.uilibrary.webview.PublicWebViewActivity;
 
 import java.io.File;
 
@@ -24,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The start: runs the app in its host as a user starts it, from the manifest's launcher intent,
@@ -32,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
+    private static Dialog sShownDialog;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -41,8 +54,8 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("== " + app.getClass().getSuperclass().getSimpleName() + " created; Fresco up: " + Fresco.hasBeenInitialized()
-                + "; pages copied: " + new File(app.getCacheDir(), "assets/app/book/help/help.html").exists());
+        System.out.println("== " + app.getClass().getSuperclass().getSimpleName() + " created through BaseApplication; Fresco up: "
+                + Fresco.hasBeenInitialized() + "; pages copied: " + new File(app.getCacheDir(), "assets/app/book").isDirectory());
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
 
@@ -51,15 +64,70 @@ public class RunApp {
         show(splash, "1-splash");
         TestHost.idle(3600);
         System.out.println("   launch ad cached: " + LocalSystemStore.getInstance().getLaunchAd(app).ads
-                + "; statistics ycid: " + LocalSystemStore.getInstance().getStatisticsId(app));
+                + "; statistics ycid from the server: " + LocalSystemStore.getInstance().getStatisticsId(app));
 
-        Activity main = start(shadowOf(app).getNextStartedActivity());
+        MainActivity main = (MainActivity) start(shadowOf(app).getNextStartedActivity());
         TestHost.idle(3200);
         show(main, "2-main");
+        tapDialog(AlertDialog.BUTTON_NEGATIVE);
+
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.pager_tabstrip_shared);
+        tabs.getChildAt(1).performClick();
+        TestHost.idle(500);
+        System.out.println("== tap 猫猫: " + TestHost.texts(listPage(main, 2)));
+        tabs.getChildAt(0).performClick();
+        TestHost.idle(500);
+        ListView dogs = (ListView) ((ViewGroup) listPage(main, 1).findViewById(R.id.pinned_section_list_view)).getChildAt(0);
+        dogs.performItemClick(dogs.getChildAt(4), 4, 0);
+        dogs.performItemClick(dogs.getChildAt(4), 4, 0);
+        PublicWebViewActivity disease = (PublicWebViewActivity) start(shadowOf(app).getNextStartedActivity());
+        System.out.println("   double tap on a row; screens opened: " + (shadowOf(app).peekNextStartedActivity() == null ? 1 : 2));
+        show(disease, "3-disease-page");
+        System.out.println("   page: " + shadowOf(webView(disease)).getLastLoadedUrl());
+        ((ViewGroup) disease.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        TestHost.idle(300);
+        ActionShareView sheet = (ActionShareView) disease.getSupportFragmentManager().findFragmentByTag("ActionShareView");
+        System.out.println("== tap 分享: share sheet " + TestHost.texts(sheet.getView()));
+        ((ViewGroup) sheet.getView()).getChildAt(1).performClick();
+        TestHost.idle(300);
+        System.out.println("   tap QQ (not installed): toast " + ShadowToast.getTextOfLatestToast());
+        shadowOf(webView(disease)).getWebViewClient().shouldOverrideUrlLoading(webView(disease),
+                "youchong://html/open?url=" + Uri.encode("http://www.petapp.example/wap/vaccine.html"));
+        Activity opened = start(shadowOf(app).getNextStartedActivity());
+        System.out.println("== page command html/open: " + opened.getClass().getSimpleName() + " on "
+                + shadowOf(webView(opened)).getLastLoadedUrl());
+        disease.onBackPressed();
+
+        main.findViewById(R.id.select).performClick();
+        TestHost.idle(300);
+        WebView examine = (WebView) main.findViewById(R.id.web_view);
+        String index = shadowOf(examine).getLastLoadedUrl();
+        System.out.println("== self-check tab: " + index.substring(index.indexOf("/app/")));
+        String dir = index.substring(0, index.lastIndexOf('/') + 1);
+        follow(main, examine, dir + "examine-symptom.html?type=1&positionId=2&title=" + Uri.encode("狗狗躯干"));
+        follow(main, examine, dir + "examine-detail.html?symptomId=2&type=1&title=" + Uri.encode("咳嗽"));
+        follow(main, examine, dir + "examine-related.html?diseaseId=3&title=" + Uri.encode("犬瘟热"));
+        show(main, "4-self-check");
+
+        main.findViewById(R.id.help).performClick();
+        TestHost.idle(300);
+        View help = main.findViewById(R.id.three_fragment_container);
+        String helpUrl = shadowOf((WebView) ((ViewGroup) help.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
+        System.out.println("== help tab: " + TestHost.texts(help.findViewById(R.id.titleBar)) + " " + helpUrl.substring(helpUrl.indexOf("/app/")));
+
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("thrown on a background thread");
+        });
+        crash.start();
+        crash.join();
+        TestHost.idleUntil(() -> LocalSystemStore.getInstance().getStatistics(app) == null);
+        TestHost.drainStatistics();
+        System.out.println("== crash event at the server (signed, verified): "
+                + TestHost.serverEvents(Integer.parseInt(System.getProperty("petstar.stubPort"))));
 
         Activity secondSplash = start(launch);
-        TestHost.idleUntil(() -> secondSplash.findViewById(callara.client.android.petstar.R.id.jump).isShown());
-        show(secondSplash, "3-second-start");
+        TestHost.idleUntil(() -> secondSplash.findViewById(R.id.jump).isShown());
+        show(secondSplash, "5-second-start");
     }
 
     private static Activity start(Intent intent) throws Exception {
@@ -69,7 +137,42 @@ public class RunApp {
         return activity;
     }
 
-    private static Dialog sShownDialog;
+    private static View listPage(MainActivity main, int type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DiseaseWikiListFragment && fragment.getArguments().getInt("type") == type) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static WebView webView(Activity screen) {
+        return (WebView) ((ViewGroup) screen.findViewById(R.id.webLayout)).getChildAt(0);
+    }
+
+    /**
+     * Taps a self-check link as the WebView hands it to its client, and prints the page built for it.
+     */
+    private static void follow(MainActivity main, WebView webView, String url) {
+        ShadowWebView.LoadDataWithBaseURL before = shadowOf(webView).getLastLoadDataWithBaseURL();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, url);
+        TestHost.idleUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != before);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        client.onPageFinished(webView, page.historyUrl);
+        TitleBar titleBar = (TitleBar) ((View) webView.getParent().getParent()).findViewById(R.id.titleBar);
+        System.out.println("   " + url.substring(url.lastIndexOf('/') + 1, url.indexOf('?')) + ": title bar \""
+                + titleBar.getTitleView().getText() + "\"; page " + page.data.replaceAll("(?s).*<body>\\s*|\\s*</body>.*", "")
+                .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+    }
+
+    private static void tapDialog(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(button).performClick();
+            TestHost.idle(100);
+        }
+    }
 
     private static void show(Activity activity, String name) throws Exception {
         TestHost.idle(500);
