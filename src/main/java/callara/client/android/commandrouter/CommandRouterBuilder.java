@@ -2,6 +2,7 @@ package callara.client.android.commandrouter;
 
 import callara.client.android.commandrouter.driver.UriDriver;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,55 +32,30 @@ public class CommandRouterBuilder {
     }
 
     /**
-     * String, int, long, boolean, float and double parameters.
+     * String, int, long, boolean, float and double parameters, each read with its type's valueOf.
      */
     public CommandRouterBuilder addGeneralValueConverters() {
-        mConverters.put(String.class, new ValueConverter() {
-            @Override
-            public Object convert(String value) {
-                return value;
+        Class<?>[][] types = {{String.class, String.class}, {int.class, Integer.class}, {long.class, Long.class},
+                {boolean.class, Boolean.class}, {float.class, Float.class}, {double.class, Double.class}};
+        for (Class<?>[] type : types) {
+            try {
+                final Method valueOf = type[1].getMethod("valueOf", type[1] == String.class ? Object.class : String.class);
+                ValueConverter converter = new ValueConverter() {
+                    @Override
+                    public Object convert(String value) {
+                        try {
+                            return valueOf.invoke(null, value);
+                        } catch (Exception e) {
+                            throw new IllegalArgumentException(value, e);
+                        }
+                    }
+                };
+                mConverters.put(type[0], converter);
+                mConverters.put(type[1], converter);
+            } catch (NoSuchMethodException e) {
+                throw new IllegalStateException(e);
             }
-        });
-        ValueConverter toInt = new ValueConverter() {
-            @Override
-            public Object convert(String value) {
-                return Integer.valueOf(value);
-            }
-        };
-        ValueConverter toLong = new ValueConverter() {
-            @Override
-            public Object convert(String value) {
-                return Long.valueOf(value);
-            }
-        };
-        ValueConverter toBoolean = new ValueConverter() {
-            @Override
-            public Object convert(String value) {
-                return Boolean.valueOf(value);
-            }
-        };
-        ValueConverter toFloat = new ValueConverter() {
-            @Override
-            public Object convert(String value) {
-                return Float.valueOf(value);
-            }
-        };
-        ValueConverter toDouble = new ValueConverter() {
-            @Override
-            public Object convert(String value) {
-                return Double.valueOf(value);
-            }
-        };
-        mConverters.put(int.class, toInt);
-        mConverters.put(Integer.class, toInt);
-        mConverters.put(long.class, toLong);
-        mConverters.put(Long.class, toLong);
-        mConverters.put(boolean.class, toBoolean);
-        mConverters.put(Boolean.class, toBoolean);
-        mConverters.put(float.class, toFloat);
-        mConverters.put(Float.class, toFloat);
-        mConverters.put(double.class, toDouble);
-        mConverters.put(Double.class, toDouble);
+        }
         return this;
     }
 

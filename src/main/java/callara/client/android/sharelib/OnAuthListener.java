@@ -1,12 +1,7 @@
 package callara.client.android.sharelib;
 
 /**
- * ShareUtils' answer to a sign-in request.
+ * ShareUtils' answer to a sign-in request: completed, failed or cancelled on the named platform.
  */
-public interface OnAuthListener {
-    void onComplete(String platform);
-
-    void onError(String platform, Throwable throwable);
-
-    void onCancel(String platform);
+public interface OnAuthListener extends ShareUtils.PlatformShareListener {
 }

@@ -110,30 +110,9 @@ public class ShareUtils {
         auth(WECHAT, listener);
     }
 
-    private void auth(String name, final OnAuthListener listener) {
+    private void auth(String name, OnAuthListener listener) {
         Platform platform = ShareSDK.getPlatform(name);
-        platform.setPlatformActionListener(new PlatformActionListener() {
-            @Override
-            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
-                if (listener != null) {
-                    listener.onComplete(platform.getName());
-                }
-            }
-
-            @Override
-            public void onError(Platform platform, int action, Throwable throwable) {
-                if (listener != null) {
-                    listener.onError(platform.getName(), throwable);
-                }
-            }
-
-            @Override
-            public void onCancel(Platform platform, int action) {
-                if (listener != null) {
-                    listener.onCancel(platform.getName());
-                }
-            }
-        });
+        platform.setPlatformActionListener(actionListener(listener));
         platform.authorize();
     }
 
@@ -212,9 +191,17 @@ public class ShareUtils {
         return params;
     }
 
-    private void share(String name, Platform.ShareParams params, final PlatformShareListener listener) {
+    private void share(String name, Platform.ShareParams params, PlatformShareListener listener) {
         Platform platform = ShareSDK.getPlatform(name);
-        platform.setPlatformActionListener(new PlatformActionListener() {
+        platform.setPlatformActionListener(actionListener(listener));
+        platform.share(params);
+    }
+
+    /**
+     * Hands the platform's answer on to the listener, by the platform's name.
+     */
+    private PlatformActionListener actionListener(final PlatformShareListener listener) {
+        return new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                 if (listener != null) {
@@ -235,8 +222,7 @@ public class ShareUtils {
                     listener.onCancel(platform.getName());
                 }
             }
-        });
-        platform.share(params);
+        };
     }
 
     /**
