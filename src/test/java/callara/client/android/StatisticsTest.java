@@ -53,7 +53,7 @@ public class StatisticsTest {
         long ycid = store.getStatisticsId(app);
 
         start();
-        TestHost.idle(500);
+        TestHost.drainStatistics();
         assertEquals(ycid, store.getStatisticsId(app));
 
         new LocalPreferencesHelper(app, "common").del(LocalSystemStore.STATISTICS_ID);
@@ -104,7 +104,7 @@ public class StatisticsTest {
         cached.datas.remove(1);
         store.saveStatistics(app, cached);
         start();
-        TestHost.idle(1000);
+        TestHost.drainStatistics();
         assertNotEquals(null, store.getStatistics(app));
         assertFalse(TestHost.serverEvents(port).contains("\"eventId\":20001"));
     }
