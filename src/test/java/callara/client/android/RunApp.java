@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import callara.client.android.controller.store.local.LocalSystemStore;
+import callara.client.android.utils.executor.AsyncQueueExecutorWithHttp;
 import callara.client.android.petstar.R;
 import callara.client.android.sharelib.ActionShareView;
 import callara.client.android.uilibrary.title.TitleBar;
@@ -121,7 +122,7 @@ public class RunApp {
         crash.start();
         crash.join();
         TestHost.idleUntil(() -> LocalSystemStore.getInstance().getStatistics(app) == null);
-        TestHost.drainStatistics();
+        TestHost.drain(AsyncQueueExecutorWithHttp.getInstance());
         System.out.println("== crash event at the server (signed, verified): "
                 + TestHost.serverEvents(Integer.parseInt(System.getProperty("petstar.stubPort"))));
 

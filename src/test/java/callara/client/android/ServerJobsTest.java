@@ -23,6 +23,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import callara.client.android.controller.store.local.LocalSystemStore;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.webview.PublicWebViewActivity;
+import callara.client.android.utils.executor.AsyncQueueExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,10 +145,12 @@ public class ServerJobsTest {
         return dialog;
     }
 
-    private void assertNoVersionDialog() {
+    private void assertNoVersionDialog() throws InterruptedException {
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestHost.idle(3500);
+        TestHost.idle(3100);
+        TestHost.drain(AsyncQueueExecutor.getInstance());
+        TestHost.idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNull(dialog);
     }

@@ -13,6 +13,7 @@ import callara.client.android.controller.controller.StatisticsController;
 import callara.client.android.controller.statistics.LoginStatistics;
 import callara.client.android.controller.store.local.LocalSystemStore;
 import callara.client.android.utils.LocalPreferencesHelper;
+import callara.client.android.utils.executor.AsyncQueueExecutorWithHttp;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class StatisticsTest {
 
     @Before
     public void forgetTheYcidOfThisStart() throws Exception {
-        TestHost.drainStatistics();
+        TestHost.drain(AsyncQueueExecutorWithHttp.getInstance());
         new LocalPreferencesHelper(app, "common").del(LocalSystemStore.STATISTICS_ID);
     }
 
@@ -53,7 +54,7 @@ public class StatisticsTest {
         long ycid = store.getStatisticsId(app);
 
         start();
-        TestHost.drainStatistics();
+        TestHost.drain(AsyncQueueExecutorWithHttp.getInstance());
         assertEquals(ycid, store.getStatisticsId(app));
 
         new LocalPreferencesHelper(app, "common").del(LocalSystemStore.STATISTICS_ID);
@@ -104,7 +105,7 @@ public class StatisticsTest {
         cached.datas.remove(1);
         store.saveStatistics(app, cached);
         start();
-        TestHost.drainStatistics();
+        TestHost.drain(AsyncQueueExecutorWithHttp.getInstance());
         assertNotEquals(null, store.getStatistics(app));
         assertFalse(TestHost.serverEvents(port).contains("\"eventId\":20001"));
     }

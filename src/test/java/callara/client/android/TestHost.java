@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import callara.client.android.utils.executor.AsyncQueueExecutorWithHttp;
+import callara.client.android.utils.executor.AsyncExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,11 +85,12 @@ public final class TestHost {
     }
 
     /**
-     * Waits until the statistics' queue has done what it was given so far.
+     * Waits until the ordered background queue has done what it was given so far (the
+     * statistics' queue, or the controllers').
      */
-    public static void drainStatistics() throws InterruptedException {
+    public static void drain(AsyncExecutor queue) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        AsyncQueueExecutorWithHttp.getInstance().execute(done::countDown);
+        queue.execute(done::countDown);
         done.await(30, TimeUnit.SECONDS);
     }
 
