@@ -26,10 +26,6 @@ public class ClientException extends RuntimeException {
         mDetailMessage = detailMessage;
     }
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     public String getDetail() {
         if (!StringUtils.isEmpty(mDetailMessage)) {
             return mDetailMessage;
