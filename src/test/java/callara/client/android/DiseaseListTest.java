@@ -96,10 +96,9 @@ public class DiseaseListTest {
     }
 
     @Test
-    public void aRowOpensItsDiseasePageOnceEvenWhenTappedTwice() {
+    public void aRowOpensItsDiseasePage() {
         openWiki();
         ListView list = (ListView) ((ViewGroup) page(0).findViewById(R.id.pinned_section_list_view)).getChildAt(0);
-        list.performItemClick(list.getChildAt(4), 4, 0);
         list.performItemClick(list.getChildAt(4), 4, 0);
         PublicWebViewActivity disease = TestHost.startNext(PublicWebViewActivity.class);
         assertEquals("犬瘟热", disease.getIntent().getStringExtra("default_title"));

@@ -80,9 +80,7 @@ public class RunApp {
         TestHost.idle(500);
         ListView dogs = (ListView) ((ViewGroup) listPage(main, 1).findViewById(R.id.pinned_section_list_view)).getChildAt(0);
         dogs.performItemClick(dogs.getChildAt(4), 4, 0);
-        dogs.performItemClick(dogs.getChildAt(4), 4, 0);
         PublicWebViewActivity disease = (PublicWebViewActivity) start(shadowOf(app).getNextStartedActivity());
-        System.out.println("   double tap on a row; screens opened: " + (shadowOf(app).peekNextStartedActivity() == null ? 1 : 2));
         show(disease, "3-disease-page");
         System.out.println("   page: " + shadowOf(webView(disease)).getLastLoadedUrl());
         ((ViewGroup) disease.findViewById(R.id.titleBar)).getChildAt(2).performClick();
@@ -113,8 +111,31 @@ public class RunApp {
         main.findViewById(R.id.help).performClick();
         TestHost.idle(300);
         View help = main.findViewById(R.id.three_fragment_container);
-        String helpUrl = shadowOf((WebView) ((ViewGroup) help.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
+        WebView helpPage = (WebView) ((ViewGroup) help.findViewById(R.id.webLayout)).getChildAt(0);
+        String helpUrl = shadowOf(helpPage).getLastLoadedUrl();
+        shadowOf(helpPage).getWebViewClient().onPageStarted(helpPage, helpUrl, null);
         System.out.println("== help tab: " + TestHost.texts(help.findViewById(R.id.titleBar)) + " " + helpUrl.substring(helpUrl.indexOf("/app/")));
+        show(main, "5-help");
+        String topic = helpUrl.substring(0, helpUrl.lastIndexOf('/') + 1) + "page/Mguzhe.html?petTitle=" + Uri.encode("分享") + "&petCallback=share";
+        if (!shadowOf(helpPage).getWebViewClient().shouldOverrideUrlLoading(helpPage, topic)) {
+            helpPage.loadUrl(topic);
+            shadowOf(helpPage).pushEntryToHistory(helpUrl);
+            shadowOf(helpPage).pushEntryToHistory(topic);
+        }
+        shadowOf(helpPage).getWebViewClient().onPageStarted(helpPage, topic, null);
+        shadowOf(helpPage).getWebChromeClient().onReceivedTitle(helpPage, "骨折");
+        System.out.println("   tap 骨折: " + TestHost.texts(help.findViewById(R.id.titleBar)) + "; tabs shown: "
+                + main.findViewById(R.id.radio_group).isShown());
+        show(main, "6-help-topic");
+        ((ViewGroup) help.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        TestHost.idle(300);
+        ActionShareView helpSheet = (ActionShareView) main.getSupportFragmentManager().findFragmentByTag("ActionShareView");
+        System.out.println("== tap 分享: share sheet " + TestHost.texts(helpSheet.getView()));
+        helpSheet.dismiss();
+        ((ViewGroup) help.findViewById(R.id.titleBar)).getChildAt(0).performClick();
+        shadowOf(helpPage).getWebViewClient().onPageStarted(helpPage, helpUrl, null);
+        System.out.println("   tap 返回: went back " + shadowOf(helpPage).getGoBackInvocations() + "; tabs shown: "
+                + main.findViewById(R.id.radio_group).isShown());
 
         Thread crash = new Thread(() -> {
             throw new IllegalStateException("thrown on a background thread");
@@ -128,7 +149,7 @@ public class RunApp {
 
         Activity secondSplash = start(launch);
         TestHost.idleUntil(() -> secondSplash.findViewById(R.id.jump).isShown());
-        show(secondSplash, "5-second-start");
+        show(secondSplash, "7-second-start");
     }
 
     private static Activity start(Intent intent) throws Exception {

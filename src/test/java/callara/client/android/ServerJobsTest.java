@@ -84,7 +84,14 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void bannerShowsTheServersAdsAndKeepsTheCachedOnesWhenItAnswersNothing() throws Exception {
+    public void bannerIsHiddenWithoutAdsShowsTheServersAndKeepsTheCachedOnesWhenItAnswersNothing() throws Exception {
+        TestHost.useDeadServer();
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.drain(AsyncQueueExecutor.getInstance());
+        TestHost.idle(100);
+        assertEquals(View.GONE, offline.findViewById(R.id.ad_view).getVisibility());
+
+        TestHost.useServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.ad_view)).getChildAt(0);
         assertTrue(TestHost.idleUntil(() -> banner.getAdapter().getCount() == 2));

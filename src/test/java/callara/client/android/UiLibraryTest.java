@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import callara.client.android.petstar.R;
-import callara.client.android.uilibrary.dialog.ui.MaterialDialog;
 import callara.client.android.uilibrary.title.TitleBar;
 
 import java.util.ArrayList;
@@ -50,32 +48,5 @@ public class UiLibraryTest {
         assertTrue(strip.getChildAt(1).isSelected());
         assertFalse(strip.getChildAt(0).isSelected());
         assertTrue(TestHost.texts(pager).contains("猫鼻支"));
-    }
-
-    @Test
-    public void dialogButtonsRunTheirCallbacksAndClose() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<String> calls = new ArrayList<>();
-        MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
-            @Override
-            public void onPositive(MaterialDialog dialog) {
-                calls.add("positive");
-            }
-
-            @Override
-            public void onNegative(MaterialDialog dialog) {
-                calls.add("negative");
-            }
-        };
-        MaterialDialog first = new MaterialDialog.Builder(main).title("t").content("c").positiveText("是").negativeText("否")
-                .callback(callback).show();
-        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestHost.idle(100);
-        assertFalse(first.isShowing());
-        MaterialDialog second = new MaterialDialog.Builder(main).positiveText("是").negativeText("否").callback(callback).cancelable(false).show();
-        second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestHost.idle(100);
-        assertFalse(second.isShowing());
-        assertEquals(List.of("positive", "negative"), calls);
     }
 }

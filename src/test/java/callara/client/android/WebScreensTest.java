@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -18,10 +19,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import callara.client.android.petstar.R;
-import callara.client.android.uilibrary.title.TitleBar;
+import callara.client.android.sharelib.ActionShareView;
 import callara.client.android.uilibrary.webview.PublicWebViewActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,16 +72,38 @@ public class WebScreensTest {
     }
 
     @Test
-    public void helpTabLoadsTheBundledHelpPageFromTheCache() {
+    public void helpListOpensACatTopicWithTabsHiddenWhoseShareButtonSharesItsTitle() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.help).performClick();
         TestHost.idle(300);
         View help = main.findViewById(R.id.three_fragment_container);
-        String url = shadowOf((WebView) ((ViewGroup) help.findViewById(R.id.webLayout)).getChildAt(0)).getLastLoadedUrl();
-        File cached = new File(main.getCacheDir(), "assets/app/book/help/help.html");
-        assertEquals("file://" + cached.getPath(), url);
-        assertTrue(cached.exists());
-        assertEquals("紧急自救", ((TitleBar) help.findViewById(R.id.titleBar)).getTitleView().getText().toString());
+        WebView webView = (WebView) ((ViewGroup) help.findViewById(R.id.webLayout)).getChildAt(0);
+        File list = new File(main.getCacheDir(), "assets/app/book/help/help.html");
+        assertEquals("file://" + list.getPath(), shadowOf(webView).getLastLoadedUrl());
+
+        Matcher link = Pattern.compile("href=\"(page/M[^\"]+)\"").matcher(read(list));
+        assertTrue(link.find());
+        String topic = "file://" + list.getParent() + "/" + link.group(1);
+        Matcher title = Pattern.compile("<title>(.+)</title>").matcher(read(new File(list.getParent(), link.group(1).replaceAll("\\?.*", ""))));
+        assertTrue(title.find());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, topic));
+        webView.loadUrl(topic);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, topic, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title.group(1));
+        assertEquals(View.GONE, main.findViewById(R.id.radio_group).getVisibility());
+        ViewGroup titleBar = (ViewGroup) help.findViewById(R.id.titleBar);
+        assertTrue(TestHost.texts(titleBar).contains("分享"));
+
+        titleBar.getChildAt(2).performClick();
+        TestHost.idle(100);
+        ActionShareView sheet = (ActionShareView) main.getSupportFragmentManager().findFragmentByTag("ActionShareView");
+        ((ViewGroup) sheet.getView()).getChildAt(0).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.sina.weibo", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("猫猫" + title.group(1) + "怎么办"));
     }
 
     @Test
@@ -119,6 +146,10 @@ public class WebScreensTest {
             PublicWebViewActivity.launch(main, url, "页面");
         }
         return TestHost.startNext(PublicWebViewActivity.class);
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static WebView webView(Activity screen) {

@@ -55,22 +55,10 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     /**
-     * Row clicks reach the listener with the adapter's own positions; a second tap a moment after
-     * the first is dropped.
+     * Row clicks reach the listener with the adapter's own positions.
      */
-    public void setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
-        final callara.client.android.uilibrary.publicview.OnClickListener guard = new callara.client.android.uilibrary.publicview.OnClickListener() {
-            @Override
-            public void onClickNotFast(View v) {}
-        };
-        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null && guard.isNotFastClick()) {
-                    listener.onItemClick(parent, view, position, id);
-                }
-            }
-        });
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        mList.setOnItemClickListener(listener);
     }
 
     @Override
