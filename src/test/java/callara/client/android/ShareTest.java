@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,7 +41,7 @@ public class ShareTest {
 
     @Test
     public void diseasePageSharesToQqThroughItsAppWithTheTaggedLink() {
-        install("com.tencent.mobileqq");
+        TestHost.install("com.tencent.mobileqq");
         PublicWebViewActivity disease = openDiseasePage();
         tapShareItem(disease, 1);
         Intent share = shadowOf(app).getNextStartedActivity();
@@ -73,7 +72,7 @@ public class ShareTest {
 
     @Test
     public void shareNewCommandOpensTheSheetWhoseWeiboItemSharesTheGivenUrl() {
-        install("com.sina.weibo");
+        TestHost.install("com.sina.weibo");
         PublicWebViewActivity screen = openDiseasePage();
         WebView webView = (WebView) ((ViewGroup) screen.findViewById(R.id.webLayout)).getChildAt(0);
         String command = "youchong://sns/shareNew?title=" + Uri.encode("小游戏") + "&content=" + Uri.encode("快来玩")
@@ -104,12 +103,6 @@ public class ShareTest {
         RuntimeEnvironment.setQualifiers("w480dp-h800dp-mdpi");
         assertEquals("a.jpg_webp480", ImageDisplayer.useWebpShareImage(app, "a.jpg"));
         assertEquals("", ImageDisplayer.getWebPPicUrl(""));
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private PublicWebViewActivity openDiseasePage() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -73,9 +72,7 @@ public class WebScreensTest {
 
     @Test
     public void helpListOpensACatTopicWithTabsHiddenWhoseShareButtonSharesItsTitle() throws Exception {
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        TestHost.install("com.sina.weibo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.help).performClick();
         TestHost.idle(300);
