@@ -138,7 +138,7 @@ public class DiseaseWikiFragment extends PetstarFragment {
             public void onPageScrollStateChanged(int state) {}
         });
 
-        mViewPagerAdapter = new DiseaseWikiFragmentAdapter(getFragmentManager());
+        mViewPagerAdapter = new DiseaseWikiFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mViewPagerAdapter);
         mPagerSlidingTabStrip.setViewPager(mViewPager);
 

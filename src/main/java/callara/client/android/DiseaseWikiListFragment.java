@@ -168,14 +168,17 @@ public class DiseaseWikiListFragment extends PetstarFragment {
         mLastController = BusinessControllers.getInstance().getDiseaseList(getContext(), mRaceId, new Listener<GetDiseasesBean>() {
             @Override
             public void onNext(Controller controller, GetDiseasesBean result, Object... otherResults) {
-                mItems.clear();
-                mPinnedSectionListAdapter.notifyDataSetInvalidated();
-                if (result.diseases != null) {
-                    mItems.addAll(result.diseases);
+                // The filter thread reads mItems under the same lock.
+                synchronized (mItems) {
+                    mItems.clear();
+                    mPinnedSectionListAdapter.notifyDataSetInvalidated();
+                    if (result.diseases != null) {
+                        mItems.addAll(result.diseases);
+                    }
                 }
-                // Sorting and section building run off the UI thread. mItems itself is passed, so
-                // it ends up sorted.
-                poplulateAsync(mItems);
+                // Sorting and section building run off the UI thread, on a copy, so mItems keeps
+                // its loaded order.
+                poplulateAsync(new ArrayList<DiseaseBean>(mItems));
                 if (!mItems.isEmpty()) {
                     mLoadingView.setLoading(false);
                 } else {
@@ -317,16 +320,15 @@ public class DiseaseWikiListFragment extends PetstarFragment {
         protected FilterResults performFiltering(CharSequence constraint) {
             String constraintStr = constraint.toString();
             FilterResults result = new FilterResults();
-            // An empty query returns mItems itself, not a copy, so the later sort reorders mItems
-            // in place.
+            // An empty query returns a copy of mItems, so the later sort leaves mItems as it is.
             if (TextUtils.isEmpty(constraintStr)) {
-                synchronized (this) {
+                synchronized (mItems) {
                     result.count = mItems.size();
-                    result.values = mItems;
+                    result.values = new ArrayList<DiseaseBean>(mItems);
                 }
             } else {
                 ArrayList<DiseaseBean> filterItems = new ArrayList<DiseaseBean>();
-                synchronized (this) {
+                synchronized (mItems) {
                     for (DiseaseBean item : mItems) {
                         // This is a case-sensitive substring match on the name.
                         if (item.name.indexOf(constraintStr) >= 0) {

@@ -229,8 +229,8 @@ public class MainActivity extends PetstarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            if(mDiseaseExamineWebViewFragment==null||!mDiseaseExamineWebViewFragment.onKeyDown()) {
-                if (mPublicWebViewFragment == null || !mPublicWebViewFragment.onKeyDown()) {
+            if(mCurrentMenuType!=MenuType.Second||mDiseaseExamineWebViewFragment==null||!mDiseaseExamineWebViewFragment.onKeyDown()) {
+                if (mCurrentMenuType != MenuType.Three || mPublicWebViewFragment == null || !mPublicWebViewFragment.onKeyDown()) {
                     exitApp();
                     return true;
                 }

@@ -229,7 +229,7 @@ public class WebViewYourPetCommandHandlers implements CommandHandlers {
                 } else if (position == 1) {
                     // The boolean is true exactly when the bundled logo path replaces an empty
                     // icon.
-                    mActivityRef.get().getThirdShareModule().shareToQQ(content, title,
+                    mActivityRef.get().getThirdShareModule().shareToQQ(title, content,
                             TextUtils.isEmpty(icon) ? ThirdShareModule.LOGO_IMAGE_PATH : icon,
                             WebUrlConfig.getShareFromUrl(url, WebUrlConfig.SHARE_FROM_QQ), TextUtils
                             .isEmpty(icon), new ShareUtils.PlatformShareListener() {
@@ -270,7 +270,7 @@ public class WebViewYourPetCommandHandlers implements CommandHandlers {
                 } else if (position == 3) {
                     // iconPath is the downloaded file's path or the bundled logo, as chosen in
                     // downloadPicAndShare.
-                    mActivityRef.get().getThirdShareModule().shareToWechat(content, title,
+                    mActivityRef.get().getThirdShareModule().shareToWechat(title, content,
                             iconPath, WebUrlConfig.getShareFromUrl(url, WebUrlConfig
                                     .SHARE_FROM_WECHAT), 4, new ShareUtils
                             .PlatformShareListener() {

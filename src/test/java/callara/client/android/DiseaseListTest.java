@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiseaseListTest {
@@ -125,6 +127,16 @@ public class DiseaseListTest {
         assertEquals(0, list.getFirstVisiblePosition());
     }
 
+    @Test
+    public void aRecreatedScreenHoldsEachAnimalListOnceAndLoadsIt() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.idle(500);
+        main = controller.recreate().get();
+        TestHost.idle(500);
+        assertEquals(5, lists(main.getSupportFragmentManager()));
+        assertEquals(6, adapter(page(0)).getCount());
+    }
+
     private void openWiki() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idle(500);
@@ -134,7 +146,7 @@ public class DiseaseListTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_contacts);
         pager.setCurrentItem(position, false);
         TestHost.idle(100);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentByTag("DiseaseWiki").getChildFragmentManager().getFragments()) {
             if (fragment instanceof DiseaseWikiListFragment && fragment.getArguments().getInt("type") == position + 1) {
                 View child = fragment.getView();
                 TestHost.idleUntil(() -> adapter(child) != null);
@@ -142,6 +154,14 @@ public class DiseaseListTest {
             }
         }
         throw new AssertionError("no page " + position);
+    }
+
+    private static int lists(FragmentManager manager) {
+        int count = 0;
+        for (Fragment fragment : manager.getFragments()) {
+            count += (fragment instanceof DiseaseWikiListFragment ? 1 : 0) + lists(fragment.getChildFragmentManager());
+        }
+        return count;
     }
 
     private static StickyListHeadersAdapter adapter(View page) {

@@ -160,7 +160,7 @@ public class RunApp {
     }
 
     private static View listPage(MainActivity main, int type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentByTag("DiseaseWiki").getChildFragmentManager().getFragments()) {
             if (fragment instanceof DiseaseWikiListFragment && fragment.getArguments().getInt("type") == type) {
                 return fragment.getView();
             }

@@ -71,8 +71,10 @@ public class ShareTest {
     }
 
     @Test
-    public void shareNewCommandOpensTheSheetWhoseWeiboItemSharesTheGivenUrl() {
+    public void shareNewCommandOpensTheSheetWhoseItemsShareTheGivenTitleContentAndUrl() {
         TestHost.install("com.sina.weibo");
+        TestHost.install("com.tencent.mobileqq");
+        TestHost.install("com.tencent.mm");
         PublicWebViewActivity screen = openDiseasePage();
         WebView webView = (WebView) ((ViewGroup) screen.findViewById(R.id.webLayout)).getChildAt(0);
         String command = "youchong://sns/shareNew?title=" + Uri.encode("小游戏") + "&content=" + Uri.encode("快来玩")
@@ -82,6 +84,13 @@ public class ShareTest {
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals("com.sina.weibo", share.getPackage());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("快来玩 http://www.petapp.example/wap/game.html?petShareFrom=2"));
+        for (int item : new int[] {1, 3}) {
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, command));
+            tapSheetItem(screen, item);
+            share = shadowOf(app).getNextStartedActivity();
+            assertEquals("小游戏", share.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("快来玩 "));
+        }
     }
 
     @Test

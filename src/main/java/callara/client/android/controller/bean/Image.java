@@ -34,4 +34,16 @@ public class Image implements Serializable{
 		}
 		return isEqual;
 	}
+
+	/**
+	 * Matches equals: paths that differ only in case give the same hash.
+	 */
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		for (int i = 0; i < path.length(); i++) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+		}
+		return hash;
+	}
 }

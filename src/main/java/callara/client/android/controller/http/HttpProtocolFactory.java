@@ -44,6 +44,7 @@ public class HttpProtocolFactory {
             InputStream resp = httpRequest.send(input).stream();
 
             if (!httpRequest.ok()) {
+                IOUtils.closeQuietly(resp);
                 throw new ClientException();
             }
 
@@ -71,7 +72,7 @@ public class HttpProtocolFactory {
     private String readResp(InputStream resp) {
         try {
             byte[] lengthBytes = new byte[4];
-            resp.read(lengthBytes);
+            IOUtils.readFully(resp, lengthBytes);
             int length = BitUtils.bytes2Int(lengthBytes);
             if (length < 0) {
                 throw new ClientException();
@@ -92,6 +93,8 @@ public class HttpProtocolFactory {
             return result;
         } catch (Throwable e) {
             throw new ClientException();
+        } finally {
+            IOUtils.closeQuietly(resp);
         }
     }
 

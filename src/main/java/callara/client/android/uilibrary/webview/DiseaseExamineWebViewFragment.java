@@ -393,6 +393,8 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
     }
     private class ExamineTask extends AsyncTask<Object, Void, String>
     {
+        /** The type of the page this task was started for, kept while later loads change mType. */
+        private final int mTaskType = mType;
 
         @Override
         protected String doInBackground(Object... params)
@@ -401,13 +403,13 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
             {
                 StringBuffer htmlData = new StringBuffer();
 
-                if (mType == TYPE_EXAMINE_SYMPTOM){
+                if (mTaskType == TYPE_EXAMINE_SYMPTOM){
                     htmlData = symptomReplaceData(mSymptomHtml, (Map<String, Object>) params[0]);
                     saveHistoryHtml(htmlData.toString(), mSymptomFileTemp);
-                }else if (mType == TYPE_EXAMINE_DETAIL){
+                }else if (mTaskType == TYPE_EXAMINE_DETAIL){
                     htmlData = detailReplaceData(mDetailHtml, (List<DiseaseDetailBean>) params[0]);
                     saveHistoryHtml(htmlData.toString(), mDetailFileTemp);
-                }else if (mType == TYPE_EXAMINE_RELATED){
+                }else if (mTaskType == TYPE_EXAMINE_RELATED){
                     htmlData = relatedReplaceData(mRelatedHtml, (DiseaseDetailBean) params[0]);
                     saveHistoryHtml(htmlData.toString(), mRelatedFileTemp);
                 }
@@ -422,11 +424,11 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
             if (!StringUtils.isEmpty(s)){
                 if (mWebView != null){
                     String mHistoryUrl = "";
-                    if (mType == TYPE_EXAMINE_SYMPTOM){
+                    if (mTaskType == TYPE_EXAMINE_SYMPTOM){
                         mHistoryUrl = "file://" + mSymptomFileTemp;
-                    }else if (mType == TYPE_EXAMINE_DETAIL){
+                    }else if (mTaskType == TYPE_EXAMINE_DETAIL){
                         mHistoryUrl = "file://" + mDetailFileTemp;
-                    } else if (mType == TYPE_EXAMINE_RELATED){
+                    } else if (mTaskType == TYPE_EXAMINE_RELATED){
                         mHistoryUrl = "file://" + mRelatedFileTemp;
                     }
                     mWebView.loadDataWithBaseURL("file:///data/data/yourpet.disease.wiki.client.android/cache/assets/app/", s, "text/html" ,"UTF-8", mHistoryUrl);
@@ -466,7 +468,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
                 replaceData = createSymptomHtmlBody(data);
             }
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(replaceData)){
-                m.appendReplacement(sb, m.group().replace(m.group(), replaceData));
+                m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(m.group(), replaceData)));
             }
         }
         m.appendTail(sb);
@@ -489,7 +491,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
                 replaceData = createDetailHtmlBody(data);
             }
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(replaceData)){
-                m.appendReplacement(sb, m.group().replace(m.group(), replaceData));
+                m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(m.group(), replaceData)));
             }
         }
         m.appendTail(sb);
@@ -514,7 +516,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
                 replaceData = createMoreUrl();
             }
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(replaceData)){
-                m.appendReplacement(sb, m.group().replace(m.group(), replaceData));
+                m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(m.group(), replaceData)));
             }
         }
         m.appendTail(sb);
