@@ -236,9 +236,9 @@ public class DiseaseWikiFragment extends PetstarFragment {
 
     private void initAdsData() {
         // Cached ads are shown at once. The network request below still runs and replaces them.
-        AdListBean mAdBean = LocalSystemStore.getInstance().getNormalAd(BaseApplication.app);
-        if (mAdBean != null && mAdBean.ads != null && !mAdBean.ads.isEmpty()) {
-            mAdBeans = mAdBean.ads;
+        AdListBean cachedAds = LocalSystemStore.getInstance().getNormalAd(BaseApplication.app);
+        if (cachedAds != null && cachedAds.ads != null && !cachedAds.ads.isEmpty()) {
+            mAdBeans = cachedAds.ads;
             mBannerView.setVisibility(View.VISIBLE);
             mBannerView.bindData(mAdBeans, getActivity());
         }
@@ -264,13 +264,13 @@ public class DiseaseWikiFragment extends PetstarFragment {
         });
     }
 
-    private void stopAdsBannelScroll() {
+    private void stopAdsBannerScroll() {
         if(mBannerView != null) {
             mBannerView.stopViewpagerScroll();
         }
     }
 
-    private void startAdsBannelScroll() {
+    private void startAdsBannerScroll() {
         if(mBannerView != null) {
             mBannerView.startViewpagerScroll();
         }
@@ -282,14 +282,14 @@ public class DiseaseWikiFragment extends PetstarFragment {
 
         // Banner auto-scroll follows resume and pause. The null check covers a fragment whose view
         // was never created.
-        startAdsBannelScroll();
+        startAdsBannerScroll();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        stopAdsBannelScroll();
+        stopAdsBannerScroll();
     }
 
     @Override

@@ -164,8 +164,8 @@ public class DiseaseWikiListFragment extends PetstarFragment {
         }
     }
 
-    private void getData(int mRaceId) {
-        mLastController = BusinessControllers.getInstance().getDiseaseList(getContext(), mRaceId, new Listener<GetDiseasesBean>() {
+    private void getData(int raceId) {
+        mLastController = BusinessControllers.getInstance().getDiseaseList(getContext(), raceId, new Listener<GetDiseasesBean>() {
             @Override
             public void onNext(Controller controller, GetDiseasesBean result, Object... otherResults) {
                 // The filter thread reads mItems under the same lock.
@@ -178,7 +178,7 @@ public class DiseaseWikiListFragment extends PetstarFragment {
                 }
                 // Sorting and section building run off the UI thread, on a copy, so mItems keeps
                 // its loaded order.
-                poplulateAsync(new ArrayList<DiseaseBean>(mItems));
+                populateAsync(new ArrayList<DiseaseBean>(mItems));
                 if (!mItems.isEmpty()) {
                     mLoadingView.setLoading(false);
                 } else {
@@ -221,7 +221,7 @@ public class DiseaseWikiListFragment extends PetstarFragment {
             String str = s.toString();
             if (mPinnedSectionListAdapter != null) {
                 // Filtering is asynchronous. The results reach the list through publishResults and
-                // poplulateAsync, so the notify here only redraws the current rows.
+                // populateAsync, so the notify here only redraws the current rows.
                 mPinnedSectionListAdapter.getFilter().filter(str);
                 mPinnedSectionListAdapter.notifyDataSetChanged();
             }
@@ -346,7 +346,7 @@ public class DiseaseWikiListFragment extends PetstarFragment {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             @SuppressWarnings("unchecked")
             ArrayList<DiseaseBean> filtered = (ArrayList<DiseaseBean>) results.values;
-            poplulateAsync(filtered);
+            populateAsync(filtered);
         }
     };
 
@@ -362,14 +362,14 @@ public class DiseaseWikiListFragment extends PetstarFragment {
     }
 
 
-    private void poplulateAsync(final List<DiseaseBean> diseaseBeans) {
+    private void populateAsync(final List<DiseaseBean> diseaseBeans) {
         // Calls are queued. An exception is printed and swallowed, which leaves the previous list
         // on screen.
         AsyncQueueExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    poplulate(diseaseBeans);
+                    populate(diseaseBeans);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -382,7 +382,7 @@ public class DiseaseWikiListFragment extends PetstarFragment {
      * For example, letters "an", "ba", "bo", "ca" give sections A, B, C at positions 0, 1, 3,
      * which line up with the row indexes in mFilterItems.
      */
-    private void poplulate(final List<DiseaseBean> diseaseBeans) {
+    private void populate(final List<DiseaseBean> diseaseBeans) {
         final ArrayList<Object> listSectionString = new ArrayList<Object>();
         final ArrayList<Integer> listSectionPos = new ArrayList<Integer>();
         // A one-item list is never passed to the comparator, so a bean whose letter is still null

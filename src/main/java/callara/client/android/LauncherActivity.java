@@ -71,12 +71,12 @@ public class LauncherActivity extends PetstarActivity {
         runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                final StartAdsBean mStartAdsBean = LocalSystemStore.getInstance().getLaunchAd(BaseApplication.app);
-                if (null != mStartAdsBean && null != mStartAdsBean.ads && !mStartAdsBean.ads.isEmpty()) {
+                final StartAdsBean startAds = LocalSystemStore.getInstance().getLaunchAd(BaseApplication.app);
+                if (null != startAds && null != startAds.ads && !startAds.ads.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadServerAd(mStartAdsBean.ads.get(0), mStartAdsBean.redirectUrl);
+                            loadServerAd(startAds.ads.get(0), startAds.redirectUrl);
                         }
                     });
                 }

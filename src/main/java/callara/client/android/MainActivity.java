@@ -247,31 +247,31 @@ public class MainActivity extends PetstarActivity {
         }
         BusinessControllers.getInstance().checkVersion(new Listener<CheckVersionBean>() {
             @Override
-            public void onNext(Controller controller, final CheckVersionBean item2, Object... others) {
-                if(item2.flag==2) {
+            public void onNext(Controller controller, final CheckVersionBean versionBean, Object... others) {
+                if(versionBean.flag==2) {
                     if(!Helper.isCheckedVersion(MainActivity.this)) {
                         new MaterialDialog.Builder(getActivity())
-                                .title(item2.title)
-                                .content(item2.content)
+                                .title(versionBean.title)
+                                .content(versionBean.content)
                                 .positiveText(PetStringUtil.getString(R.string.pet_text_777))
                                 .negativeText(PetStringUtil.getString(R.string.pet_text_783))
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
                                     public void onPositive(MaterialDialog dialog) {
-                                        DownloadManager.downloadUpdateApkFile(getApplicationContext(), item2.url);
+                                        DownloadManager.downloadUpdateApkFile(getApplicationContext(), versionBean.url);
                                     }
                                 })
                                 .show();
                     }
-                } else if(item2.flag==3) {
+                } else if(versionBean.flag==3) {
                     new MaterialDialog.Builder(getActivity())
-                            .title(item2.title)
-                            .content(item2.content)
+                            .title(versionBean.title)
+                            .content(versionBean.content)
                             .cancelable(false)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
-                                    DownloadManager.downloadUpdateApkFile(getApplicationContext(), item2.url);
+                                    DownloadManager.downloadUpdateApkFile(getApplicationContext(), versionBean.url);
                                     finish();
                                 }
                             })

@@ -37,7 +37,7 @@ public class WebUrlConfig {
     public static int SHARE_FROM_WEIBO = 2;
     public static int SHARE_FROM_QQ = 3;
     public static int SHARE_FROM_WECHAT = 4;
-    public static int SHARE_FROM_WECHAT_MONENTS = 5;
+    public static int SHARE_FROM_WECHAT_MOMENTS = 5;
     public static int SHARE_FROM_QZONE = 6;
     public static int SHARE_FROM_MOBILE = 7;
 

@@ -291,7 +291,7 @@ public class WebViewYourPetCommandHandlers implements CommandHandlers {
                 } else if (position == 4) {
                     mActivityRef.get().getThirdShareModule().shareToWechatMoments(content, " ",
                             iconPath, WebUrlConfig.getShareFromUrl(url, WebUrlConfig
-                                    .SHARE_FROM_WECHAT_MONENTS), 4, new ShareUtils
+                                    .SHARE_FROM_WECHAT_MOMENTS), 4, new ShareUtils
                             .PlatformShareListener() {
                         @Override
                         public void onComplete(String p) {
@@ -411,7 +411,7 @@ public class WebViewYourPetCommandHandlers implements CommandHandlers {
                 } else if (position == 4) {
                     mActivityRef.get().getThirdShareModule().shareToWechatMoments(content, "",
                             iconPath, WebUrlConfig.getShareFromUrl(mWebViewRef.get().getUrl(),
-                                    WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4, new ShareUtils
+                                    WebUrlConfig.SHARE_FROM_WECHAT_MOMENTS), 4, new ShareUtils
                             .PlatformShareListener() {
                         @Override
                         public void onComplete(String p) {

@@ -46,9 +46,9 @@ public interface IShareInterface {
 
     void shareToQZone(String qZoneShareTitle, String qZoneShareStr, String shareImgUrl, String shareUrl, boolean isLocal, ShareUtils.PlatformShareListener platformShareListener);
 
-    void shareToWechat(String wechatShareTitle, String wechatSharePath, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener);
+    void shareToWechat(String wechatShareTitle, String wechatShareStr, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener);
 
-    void shareToWechatMoments(String wechatShareTitle, String wechatSharePath, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener);
+    void shareToWechatMoments(String wechatShareTitle, String wechatShareStr, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener);
 
     void shareToShortMessage(String shortMessageShareMobile, String shareStr);
 

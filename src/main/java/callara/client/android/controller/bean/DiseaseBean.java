@@ -7,7 +7,7 @@ import java.util.Locale;
 public class DiseaseBean {
 
 	
-	public static final String PINTIN_DEFAULT = "#";
+	public static final String PINYIN_DEFAULT = "#";
 
 	public long id;
 	public long raceId;
@@ -17,6 +17,6 @@ public class DiseaseBean {
 	@Override
 	public String toString() {
 		// First letter upper-cased, or "#" when letter is null or empty; "abc" gives "A".
-		return !TextUtils.isEmpty(letter) ? letter.substring(0, 1).toUpperCase(Locale.getDefault()) : PINTIN_DEFAULT;
+		return !TextUtils.isEmpty(letter) ? letter.substring(0, 1).toUpperCase(Locale.getDefault()) : PINYIN_DEFAULT;
 	}
 	}

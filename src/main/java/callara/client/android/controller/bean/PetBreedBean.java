@@ -13,7 +13,7 @@ public class PetBreedBean implements Serializable{
 	public static final int RACE_ID_DOG = 1;
 	public static final int RACE_ID_CAT = 2;
 
-	public static final String PINTIN_DEFAULT = "#";
+	public static final String PINYIN_DEFAULT = "#";
 
 	@Expose
 	public long id;
@@ -31,7 +31,7 @@ public class PetBreedBean implements Serializable{
 	@Override
 	public String toString() {
 		// First letter upper-cased, or "#" when letter is null or empty.
-		return !TextUtils.isEmpty(letter) ? letter.substring(0, 1).toUpperCase(Locale.getDefault()) : PINTIN_DEFAULT;
+		return !TextUtils.isEmpty(letter) ? letter.substring(0, 1).toUpperCase(Locale.getDefault()) : PINYIN_DEFAULT;
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class StatisticsController extends BaseControllers {
 									
 									//经过过滤后，存在事件
 									LogUtils.d("statistics", "经过过滤后,有"+statisticsBeans.size()+"个事件上传");
-									if(mHttpStatisticsStore.postMultil(statisticses)) {
+									if(mHttpStatisticsStore.postMultiple(statisticses)) {
 										LogUtils.d("statistics", "事件上传完成");
 										LocalSystemStore.getInstance().clearStatistics(BaseApplication.app);
 									} else {

@@ -98,7 +98,7 @@ public class HttpProtocolFactory {
         }
     }
 
-    public String getResult2(HashMap<String, Object> params, String url) {
+    public String getFormResult(HashMap<String, Object> params, String url) {
         try {
             HttpRequest httpRequest = HttpRequest.post(url)
                     .connectTimeout(10 * 1000).readTimeout(15 * 1000).form(params);

@@ -20,7 +20,7 @@ public class ModuleManager {
      * in.
      */
     private final List<String> mModuleClazzNames = new ArrayList<String>();
-    private final List<String> mRegistedModuleClazzNames = new ArrayList<String>();
+    private final List<String> mRegisteredModuleClazzNames = new ArrayList<String>();
 
     private PetstarActivity mActivity;
 
@@ -47,12 +47,12 @@ public class ModuleManager {
      * not named in the fixed list is never dispatched.
      */
     public void registerModule(Class<? extends BaseModule> module) {
-        mRegistedModuleClazzNames.add(module.getName());
+        mRegisteredModuleClazzNames.add(module.getName());
     }
 
     public void onActivityCreateView(View activityContentView) {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityCreateView(activityContentView);
             }
         }
@@ -60,7 +60,7 @@ public class ModuleManager {
 
     public void onActivityRestoreInstanceState(Bundle savedInstanceState) {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityRestoreInstanceState(savedInstanceState);
             }
         }
@@ -68,7 +68,7 @@ public class ModuleManager {
 
     public void onActivityCreate() {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityCreate();
             }
         }
@@ -76,7 +76,7 @@ public class ModuleManager {
 
     public void onActivityResume() {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityResume();
             }
         }
@@ -84,7 +84,7 @@ public class ModuleManager {
 
     public void onActivityPause() {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityPause();
             }
         }
@@ -92,7 +92,7 @@ public class ModuleManager {
 
     public void onActivityFinish() {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityFinish();
             }
         }
@@ -100,7 +100,7 @@ public class ModuleManager {
 
     public void onActivitySaveInstanceState(Bundle savedInstanceState) {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivitySaveInstanceState(savedInstanceState);
             }
         }
@@ -108,7 +108,7 @@ public class ModuleManager {
 
     public void onActivityRelease() {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityRelease();
             }
         }
@@ -116,7 +116,7 @@ public class ModuleManager {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (String moduleClazzName : mModuleClazzNames) {
-            if (mRegistedModuleClazzNames.contains(moduleClazzName)) {
+            if (mRegisteredModuleClazzNames.contains(moduleClazzName)) {
                 getModule(moduleClazzName).onActivityResult(requestCode, resultCode, data);
             }
         }

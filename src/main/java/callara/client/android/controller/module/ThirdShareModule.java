@@ -49,7 +49,7 @@ public class ThirdShareModule extends BaseModule implements IShareInterface {
     public static final int SHARE_TYPE_QZONE = 2;
     public static final int SHARE_TYPE_SINA = 3;
     public static final int SHARE_TYPE_WECHAT = 4;
-    public static final int SHARE_TYPE_WECHAT_MOMECTS = 5;
+    public static final int SHARE_TYPE_WECHAT_MOMENTS = 5;
 
     public ThirdShareModule(ModuleManager manager) {
         mModuleManager = manager;
@@ -285,7 +285,7 @@ public class ThirdShareModule extends BaseModule implements IShareInterface {
     }
 
     @Override
-    public void shareToWechat(String wechatShareTitle, String wechatSharePath, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener) {
+    public void shareToWechat(String wechatShareTitle, String wechatShareStr, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener) {
         // Checks the installed client first. If the check fails, a notice dialog is shown and the
         // listener is never called, so callers get no success or failure callback in that case.
         if (!checkWechatClientValid()) {
@@ -297,11 +297,11 @@ public class ThirdShareModule extends BaseModule implements IShareInterface {
             return;
         }
 
-        ShareUtils.getInstance().shareToWechat(mModuleManager.getActivity(), wechatShareTitle, wechatSharePath, shareImage, shareUrl, shareType, platformShareListener);
+        ShareUtils.getInstance().shareToWechat(mModuleManager.getActivity(), wechatShareTitle, wechatShareStr, shareImage, shareUrl, shareType, platformShareListener);
     }
 
     @Override
-    public void shareToWechatMoments(String wechatShareTitle, String wechatSharePath, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener) {
+    public void shareToWechatMoments(String wechatShareTitle, String wechatShareStr, String shareImage, String shareUrl, int shareType, ShareUtils.PlatformShareListener platformShareListener) {
         // Same client check as shareToWechat; the listener is not called when it fails.
         if (!checkWechatClientValid()) {
             new MaterialDialog.Builder(mModuleManager.getActivity())
@@ -312,7 +312,7 @@ public class ThirdShareModule extends BaseModule implements IShareInterface {
             return;
         }
 
-        ShareUtils.getInstance().shareToWechatMoments(mModuleManager.getActivity(), wechatShareTitle, wechatSharePath, shareImage, shareUrl, shareType, platformShareListener);
+        ShareUtils.getInstance().shareToWechatMoments(mModuleManager.getActivity(), wechatShareTitle, wechatShareStr, shareImage, shareUrl, shareType, platformShareListener);
     }
 
     @Override

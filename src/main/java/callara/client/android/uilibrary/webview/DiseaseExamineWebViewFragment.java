@@ -151,14 +151,14 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
 
         mIndexPath = getExaminePath("examine.html").toString();
 
-        String mSymptomPath = getExaminePath("examine-symptom.html").toString();
-        mSymptomHtml = getFileInput(mSymptomPath);
+        String symptomPath = getExaminePath("examine-symptom.html").toString();
+        mSymptomHtml = getFileInput(symptomPath);
 
-        String mDetailPath = getExaminePath("examine-detail.html").toString();
-        mDetailHtml = getFileInput(mDetailPath);
+        String detailPath = getExaminePath("examine-detail.html").toString();
+        mDetailHtml = getFileInput(detailPath);
 
-        String mRelatedPath = getExaminePath("examine-related.html").toString();
-        mRelatedHtml = getFileInput(mRelatedPath);
+        String relatedPath = getExaminePath("examine-related.html").toString();
+        mRelatedHtml = getFileInput(relatedPath);
 
         mSymptomFileTemp = BaseApplication.app.getCacheDir().getPath()+"/assets/app/book/examine/"+"TempSymptomFile.html";
         mDetailFileTemp = BaseApplication.app.getCacheDir().getPath()+"/assets/app/book/examine/"+"TempDetailFile.html";
@@ -225,8 +225,8 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
 
             }
         });
-        ImageView mCloseIcon = (ImageView)downloadView.findViewById(R.id.close_img);
-        mCloseIcon.setOnClickListener(new OnClickListener() {
+        ImageView closeIcon = (ImageView)downloadView.findViewById(R.id.close_img);
+        closeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View v) {
                 downloadView.setVisibility(View.GONE);
@@ -357,10 +357,10 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
         {
             in = new FileInputStream(path);
             d = new BufferedReader(new InputStreamReader(in));
-            String mLine;
-            while ((mLine = d.readLine()) != null)
+            String line;
+            while ((line = d.readLine()) != null)
             {
-                sb.append(mLine).append("\n");
+                sb.append(line).append("\n");
             }
         }
         catch (IOException ex)
@@ -423,15 +423,15 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
             super.onPostExecute(s);
             if (!StringUtils.isEmpty(s)){
                 if (mWebView != null){
-                    String mHistoryUrl = "";
+                    String historyUrl = "";
                     if (mTaskType == TYPE_EXAMINE_SYMPTOM){
-                        mHistoryUrl = "file://" + mSymptomFileTemp;
+                        historyUrl = "file://" + mSymptomFileTemp;
                     }else if (mTaskType == TYPE_EXAMINE_DETAIL){
-                        mHistoryUrl = "file://" + mDetailFileTemp;
+                        historyUrl = "file://" + mDetailFileTemp;
                     } else if (mTaskType == TYPE_EXAMINE_RELATED){
-                        mHistoryUrl = "file://" + mRelatedFileTemp;
+                        historyUrl = "file://" + mRelatedFileTemp;
                     }
-                    mWebView.loadDataWithBaseURL("file:///data/data/yourpet.disease.wiki.client.android/cache/assets/app/", s, "text/html" ,"UTF-8", mHistoryUrl);
+                    mWebView.loadDataWithBaseURL("file:///data/data/yourpet.disease.wiki.client.android/cache/assets/app/", s, "text/html" ,"UTF-8", historyUrl);
                 }
             }
         }
@@ -543,9 +543,9 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
             for (Map.Entry<String, Object> entry : data.entrySet()){
                 body.append("<h2>" ).append(escapeHtml(entry.getKey())).append("</h2>").append("\n");
                 body.append("<ul>").append("\n");
-                List<DiseaseSymptom> symptonList = (ArrayList)entry.getValue();
-                if (symptonList != null && !symptonList.isEmpty()){
-                    for (DiseaseSymptom symptom : symptonList){
+                List<DiseaseSymptom> symptomList = (ArrayList)entry.getValue();
+                if (symptomList != null && !symptomList.isEmpty()){
+                    for (DiseaseSymptom symptom : symptomList){
                         body.append("<li><a href=\"examine-detail.html?symptomId="
                         +escapeHtml(Uri.encode(String.valueOf(symptom.id))) +"&amp;type="+escapeHtml(Uri.encode(getQueryParameter(mCurrentUrl, "type")))+"&amp;title="+escapeHtml(Uri.encode(symptom.name))+"\">").append(escapeHtml(symptom.name)).append("</a></li>").append("\n");
                     }
@@ -625,23 +625,23 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
 
         if (url.contains("examine.html"))
         {
-            String mTitle = mHtmlTitleName.get("examine");
-            mTitleBar.setTitleView(mTitle);
+            String title = mHtmlTitleName.get("examine");
+            mTitleBar.setTitleView(title);
         }
         else if (url.contains("Symptom"))
         {
-            String mTitle = mHtmlTitleName.get("symptom");
-            mTitleBar.setTitleView(mTitle);
+            String title = mHtmlTitleName.get("symptom");
+            mTitleBar.setTitleView(title);
         }
         else if (url.contains("Detail"))
         {
-            String mTitle = mHtmlTitleName.get("detail");
-            mTitleBar.setTitleView(mTitle);
+            String title = mHtmlTitleName.get("detail");
+            mTitleBar.setTitleView(title);
         }
         else if (url.contains("Related"))
         {
-            String mTitle = mHtmlTitleName.get("related");
-            mTitleBar.setTitleView(mTitle);
+            String title = mHtmlTitleName.get("related");
+            mTitleBar.setTitleView(title);
         }
         else if (url.contains("index.html"))
         {

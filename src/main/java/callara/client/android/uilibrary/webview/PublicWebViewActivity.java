@@ -38,9 +38,9 @@ public class PublicWebViewActivity extends WebViewActivity {
      * Both launchers do nothing when activity is null. A null or empty url makes the new activity
      * close itself in onCreate.
      */
-    public static void launch(Activity activity, String url, String defaultTiTle){
+    public static void launch(Activity activity, String url, String defaultTitle){
         if(activity != null) {
-            activity.startActivity(new Intent(activity, PublicWebViewActivity.class).putExtra(TITLE, defaultTiTle).putExtra(URL, url));
+            activity.startActivity(new Intent(activity, PublicWebViewActivity.class).putExtra(TITLE, defaultTitle).putExtra(URL, url));
         }
     }
 
@@ -48,9 +48,9 @@ public class PublicWebViewActivity extends WebViewActivity {
      * Same as launch, but also sets the flag that adds the share button in the title bar and makes
      * isInterceptUrlShowRightButton return false.
      */
-    public static void launchFromDisease(Activity activity,String url,String defaultTiTle){
+    public static void launchFromDisease(Activity activity,String url,String defaultTitle){
         if(activity != null) {
-            activity.startActivity(new Intent(activity, PublicWebViewActivity.class).putExtra(TITLE,defaultTiTle).putExtra(URL,url)
+            activity.startActivity(new Intent(activity, PublicWebViewActivity.class).putExtra(TITLE,defaultTitle).putExtra(URL,url)
                     .putExtra("isFromDisease", true));
         }
     }
@@ -247,7 +247,7 @@ public class PublicWebViewActivity extends WebViewActivity {
                 } else if (position == 4) {
                     // Moments gets a single space where WeChat gets the content line.
                     getThirdShareModule().shareToWechatMoments(title, " ", ThirdShareModule.LOGO_IMAGE_PATH,
-                            WebUrlConfig.getShareFromUrl(mIntroduceUrl, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4,
+                            WebUrlConfig.getShareFromUrl(mIntroduceUrl, WebUrlConfig.SHARE_FROM_WECHAT_MOMENTS), 4,
                             new ShareUtils.PlatformShareListener() {
                                 @Override
                                 public void onCancel(final String platform) {

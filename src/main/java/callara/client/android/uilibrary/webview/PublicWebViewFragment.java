@@ -28,15 +28,15 @@ public class PublicWebViewFragment extends WebViewFragment {
     private static final String URL = "url";
     private final List<CommandHandlers> mCommandHandlersList = new ArrayList<CommandHandlers>();
     
-    public static PublicWebViewFragment newInstance(String url,String defaultTiTle){
-        PublicWebViewFragment mPublicWebViewActivity = new PublicWebViewFragment();
-        Bundle mBundle = new Bundle();
+    public static PublicWebViewFragment newInstance(String url,String defaultTitle){
+        PublicWebViewFragment fragment = new PublicWebViewFragment();
+        Bundle bundle = new Bundle();
         // Written with putCharSequence but read back with getString in onCreate. The read works
         // because the values stored here are Strings.
-        mBundle.putCharSequence(URL, url);
-        mBundle.putCharSequence(TITLE, defaultTiTle);
-        mPublicWebViewActivity.setArguments(mBundle);
-        return mPublicWebViewActivity;
+        bundle.putCharSequence(URL, url);
+        bundle.putCharSequence(TITLE, defaultTitle);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -44,10 +44,10 @@ public class PublicWebViewFragment extends WebViewFragment {
         super.onCreate(savedInstanceState);
         // Without arguments both fields stay null. onLoadWebView then loads nothing, and the title
         // bar gets a null title.
-        Bundle mBundle = getArguments();
-        if (mBundle != null) {
-            mIntroduceUrl = mBundle.getString(URL);
-            mDefaultTitleString = mBundle.getString(TITLE);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            mIntroduceUrl = bundle.getString(URL);
+            mDefaultTitleString = bundle.getString(TITLE);
         }
         // Registered even without arguments, unlike the activity, which registers only when it has
         // a URL.
@@ -108,7 +108,7 @@ public class PublicWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void share(String url,TitleBar mTitleBar) {
+    public void share(String url,TitleBar titleBar) {
         // Prefix rule: a non-empty url containing "/app/book/help/page/M" gets "猫猫", and any other
         // non-empty url gets "狗狗". A null or empty url gets no prefix. With title text "X", the M
         // page yields "猫猫X怎么办".
@@ -122,9 +122,9 @@ public class PublicWebViewFragment extends WebViewFragment {
                 title = "狗狗";
             }
         }
-        title += mTitleBar.getTitleView().getText() + "怎么办";
+        title += titleBar.getTitleView().getText() + "怎么办";
         // A final copy, so the anonymous listener can capture the finished title.
-        final String title1 = title;
+        final String shareTitle = title;
         ActionShareView shareView = ActionShareView.createBuilder(getActivity(),getActivity().getSupportFragmentManager())
                 .setCancelableOnTouchOutside(true)
                 .show();
@@ -137,7 +137,7 @@ public class PublicWebViewFragment extends WebViewFragment {
                     StringBuilder builder = new StringBuilder();
                     // The Weibo text starts with the title itself, with no fixed lead-in, and uses
                     // LOGO_IMAGE_PATH rather than the Weibo logo.
-                    builder.append(title1)
+                    builder.append(shareTitle)
                             .append(" ")
                             .append(WebUrlConfig.getShareFromUrl(url, WebUrlConfig.SHARE_FROM_WEIBO))
                             .append(" @有宠官方微博")
@@ -159,7 +159,7 @@ public class PublicWebViewFragment extends WebViewFragment {
                     });
                 } else if (position == 1) {
                     String content = "内容来自有宠-紧急自救";
-                    getThirdShareModule().shareToQQ(title1,content,ThirdShareModule.LOGO_IMAGE_PATH,
+                    getThirdShareModule().shareToQQ(shareTitle,content,ThirdShareModule.LOGO_IMAGE_PATH,
                             WebUrlConfig.getShareFromUrl(url,WebUrlConfig.SHARE_FROM_QQ),
                             true,new ShareUtils.PlatformShareListener(){
                         @Override
@@ -178,7 +178,7 @@ public class PublicWebViewFragment extends WebViewFragment {
                     });
                 } else if (position == 2) {
                     // QZone takes a single space first and the title second.
-                    getThirdShareModule().shareToQZone(" ", title1,
+                    getThirdShareModule().shareToQZone(" ", shareTitle,
                             ThirdShareModule.LOGO_IMAGE_PATH,
                             WebUrlConfig.getShareFromUrl(url, WebUrlConfig.SHARE_FROM_QZONE),
                             true,new ShareUtils.PlatformShareListener(){
@@ -198,7 +198,7 @@ public class PublicWebViewFragment extends WebViewFragment {
                     });
                 } else if (position == 3) {
                     String content = "内容来自有宠-紧急自救";
-                    getThirdShareModule().shareToWechat(title1,content,ThirdShareModule.LOGO_IMAGE_PATH,
+                    getThirdShareModule().shareToWechat(shareTitle,content,ThirdShareModule.LOGO_IMAGE_PATH,
                             WebUrlConfig.getShareFromUrl(url,WebUrlConfig.SHARE_FROM_WECHAT),
                             4,new ShareUtils.PlatformShareListener(){
                         @Override
@@ -217,9 +217,9 @@ public class PublicWebViewFragment extends WebViewFragment {
                     });
                 } else if (position == 4) {
                     // Moments gets a single space as its content.
-                    getThirdShareModule().shareToWechatMoments(title1," ",
+                    getThirdShareModule().shareToWechatMoments(shareTitle," ",
                             ThirdShareModule.LOGO_IMAGE_PATH,
-                            WebUrlConfig.getShareFromUrl(url, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS),
+                            WebUrlConfig.getShareFromUrl(url, WebUrlConfig.SHARE_FROM_WECHAT_MOMENTS),
                             4,new ShareUtils.PlatformShareListener(){
                         @Override
                         public void onCancel(final String platform) {

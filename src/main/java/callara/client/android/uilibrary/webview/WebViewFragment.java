@@ -116,8 +116,8 @@ public abstract class WebViewFragment extends PetstarFragment {
                 PublicWebViewActivity.launch(getActivity(), "http://www.petapp.example/wap/", PetStringUtil.getString(R.string.pet_text_1146));
             }
         });
-        ImageView mCloseIcon= (ImageView) downloadView.findViewById(R.id.close_img);
-        mCloseIcon.setOnClickListener(new OnClickListener() {
+        ImageView closeIcon= (ImageView) downloadView.findViewById(R.id.close_img);
+        closeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View view) {
                 downloadView.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public abstract class WebViewFragment extends PetstarFragment {
         }
     }
 
-    private void setRightView(String rightStr, String mPetCallback) {
+    private void setRightView(String rightStr, String petCallback) {
         mTitleBar.setLeftViewIsBack();
         mTitleBar.setRightViewIsVisible();
         mTitleBar.setRightView(rightStr);
@@ -228,7 +228,7 @@ public abstract class WebViewFragment extends PetstarFragment {
         });
     }
 
-    public abstract void share(String url, TitleBar mTitleBar);
+    public abstract void share(String url, TitleBar titleBar);
 
 
     private class MyWebChromeClient extends CustomWebView.CustomWebChromeClient {
@@ -310,11 +310,11 @@ public abstract class WebViewFragment extends PetstarFragment {
     }
 
     private void isShowRadioGroup(String url) {
-        String buyDateClause = "/app/book/help/help.html";
-        if (url != null && (!StringUtils.isEmpty(url)) && url.contains(buyDateClause)) {
+        String helpPagePath = "/app/book/help/help.html";
+        if (url != null && (!StringUtils.isEmpty(url)) && url.contains(helpPagePath)) {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null) {
-                ((MainActivity) getActivity()).setRadioGroupVisible();
+                mainActivity.setRadioGroupVisible();
             }
         } else {
             ((MainActivity) getActivity()).setRadioGroupGone();

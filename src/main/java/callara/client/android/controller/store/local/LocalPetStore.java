@@ -49,7 +49,7 @@ public class LocalPetStore {
 
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        GetDiseasesBean mGetDiseasesBean = new GetDiseasesBean();
+        GetDiseasesBean result = new GetDiseasesBean();
         try {
             String sql = "SELECT * FROM pet_disease_wiki "
                     + " WHERE race_id =" + raceId;
@@ -57,7 +57,7 @@ public class LocalPetStore {
             cursor = db.rawQuery(sql, null);
             // The list exists before the first row is read, so no matching rows yields an empty
             // list, never null.
-            mGetDiseasesBean.diseases = new ArrayList<DiseaseBean>();
+            result.diseases = new ArrayList<DiseaseBean>();
             DiseaseBean bean = null;
             // On an empty result moveToFirst leaves the cursor after the last row, so the loop
             // body never runs.
@@ -69,7 +69,7 @@ public class LocalPetStore {
                 bean.letter = cursor.getString(cursor.getColumnIndex("letter"));
                 bean.introduceUrl = cursor.getString(cursor.getColumnIndex("wiki_url"));
                 bean.raceId = cursor.getLong(cursor.getColumnIndex("race_id"));
-                mGetDiseasesBean.diseases.add(bean);
+                result.diseases.add(bean);
                 cursor.moveToNext();
             }
 
@@ -84,7 +84,7 @@ public class LocalPetStore {
             }
         }
 
-        return mGetDiseasesBean;
+        return result;
     }
 
     /**
@@ -130,15 +130,15 @@ public class LocalPetStore {
                 symptom.letter = letter;
                 // Rows are grouped by letter. For example, rows with letters A, B, A give {A:
                 // [row1, row3], B: [row2]}.
-                List<DiseaseSymptom> symptonList = (ArrayList<DiseaseSymptom>) retMap
+                List<DiseaseSymptom> symptomList = (ArrayList<DiseaseSymptom>) retMap
                         .get(letter);
-                if (symptonList == null) {
-                    symptonList = new ArrayList<DiseaseSymptom>();
-                    symptonList.add(symptom);
+                if (symptomList == null) {
+                    symptomList = new ArrayList<DiseaseSymptom>();
+                    symptomList.add(symptom);
 
-                    retMap.put(letter, symptonList);
+                    retMap.put(letter, symptomList);
                 } else {
-                    symptonList.add(symptom);
+                    symptomList.add(symptom);
                 }
 
                 cursor.moveToNext();
@@ -162,8 +162,8 @@ public class LocalPetStore {
         Arrays.sort(key_arr);
         for (Object key : key_arr) {
             Object value = map.get(key);
-            ArrayList<DiseaseSymptom> symptonList = (ArrayList<DiseaseSymptom>) value;
-            Collections.sort(removeDuplicate(symptonList));
+            ArrayList<DiseaseSymptom> symptomList = (ArrayList<DiseaseSymptom>) value;
+            Collections.sort(removeDuplicate(symptomList));
         }
 
         return map;
@@ -188,7 +188,7 @@ public class LocalPetStore {
 
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        List<DiseaseDetailBean> mList = new ArrayList<DiseaseDetailBean>();
+        List<DiseaseDetailBean> list = new ArrayList<DiseaseDetailBean>();
         try {
             // The same id fills both placeholders, linking the symptom row to the diseases that
             // point at it. Results come newest _id first.
@@ -207,7 +207,7 @@ public class LocalPetStore {
                 bean.description = cursor.getString(cursor.getColumnIndex("description"));
                 bean.id = cursor.getLong(cursor.getColumnIndex("_id"));
                 bean.name = cursor.getString(cursor.getColumnIndex("name"));
-                mList.add(bean);
+                list.add(bean);
                 cursor.moveToNext();
 
             }
@@ -220,7 +220,7 @@ public class LocalPetStore {
                 db.close();
             }
         }
-        return mList;
+        return list;
     }
 
     public synchronized DiseaseDetailBean getDiseaseRelated(Context context, String disease_id) {
@@ -259,7 +259,7 @@ public class LocalPetStore {
     public synchronized String getDiseaseRelatedMoreUrl(Context context, String disease_id) {
         Cursor cursor = null;
         SQLiteDatabase db = null;
-        String mUrl;
+        String url;
         // code starts empty, so a disease with no matching wiki row ends up with an empty URL.
         String code = "";
         long race_id = 0;
@@ -279,9 +279,9 @@ public class LocalPetStore {
             }
             // Only a non-empty code produces a path; otherwise the caller receives "".
             if (!StringUtils.isEmpty(code)) {
-                mUrl = getDiseaseWikiUrl(race_id, code);
+                url = getDiseaseWikiUrl(race_id, code);
             } else {
-                mUrl = "";
+                url = "";
             }
         } finally {
             if (null != cursor) {
@@ -291,7 +291,7 @@ public class LocalPetStore {
                 db.close();
             }
         }
-        return mUrl;
+        return url;
     }
 
     /**
@@ -300,23 +300,23 @@ public class LocalPetStore {
     public static String getDiseaseWikiUrl(long race_id, String code) {
         // Race ids 1 to 5 each pick a subfolder, and any other id adds none. Example: race_id 2
         // with code "abc" gives .../book/disease/cat/abc.html.
-        String mUrl = "/data/data/yourpet.disease.wiki.client.android/cache/assets/app/book/disease/";
+        String url = "/data/data/yourpet.disease.wiki.client.android/cache/assets/app/book/disease/";
         if (race_id == 1) {
             // 狗狗
-            mUrl += "dog/";
+            url += "dog/";
         } else if (race_id == 2) {
             // 猫
-            mUrl += "cat/";
+            url += "cat/";
         } else if (race_id == 3) { // 兔子
-            mUrl += "rabbit/";
+            url += "rabbit/";
         } else if (race_id == 4) {
             // 鼠鼠
-            mUrl += "mouse/";
+            url += "mouse/";
         } else if (race_id == 5) {
             // 小宠
-            mUrl += "little/";
+            url += "little/";
         }
-        mUrl += code + ".html";
-        return mUrl;
+        url += code + ".html";
+        return url;
     }
 }

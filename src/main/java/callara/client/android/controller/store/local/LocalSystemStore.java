@@ -98,9 +98,9 @@ public class LocalSystemStore {
         LocalPreferencesHelper helper = new LocalPreferencesHelper(context, "common");
         return  helper.getLong("DownloadApkId");
     }
-    public void saveLaunchAd(Context context, StartAdsBean mAdBean){
+    public void saveLaunchAd(Context context, StartAdsBean adBean){
         LocalPreferencesHelper helper = new LocalPreferencesHelper(context, "common");
-        String json = GsonUtils.getInstance().parse(mAdBean);
+        String json = GsonUtils.getInstance().parse(adBean);
         helper.saveOrUpdate("LaunchAd", json);
     }
     
@@ -108,9 +108,9 @@ public class LocalSystemStore {
         LocalPreferencesHelper helper = new LocalPreferencesHelper(context, "common");
         return GsonUtils.getInstance().parseIfNull(StartAdsBean.class, helper.getString("LaunchAd"));
     }
-    public void saveNormalAd(Context context, AdListBean mAdBean){
+    public void saveNormalAd(Context context, AdListBean adBean){
         LocalPreferencesHelper helper = new LocalPreferencesHelper(context, "common");
-        String json = GsonUtils.getInstance().parse(mAdBean);
+        String json = GsonUtils.getInstance().parse(adBean);
         helper.saveOrUpdate("NormalAd", json);
     }
     

@@ -41,9 +41,9 @@ public class HttpBusinessStore {
 		params.put("type", 4);
 		params.put("plat", 1);// 平台，1为Android, 2为iPhone
 		params.put("version", 100);
-		String task = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_getStartAds);
+		String result = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_getStartAds);
 		// A null response gives null rather than an exception, so callers must check the result.
-		return task != null ? GsonUtils.getInstance().parseIfNull(StartAdsBean.class, task) : null;
+		return result != null ? GsonUtils.getInstance().parseIfNull(StartAdsBean.class, result) : null;
 	}
 
 	/**
@@ -57,8 +57,8 @@ public class HttpBusinessStore {
 		params.put("type", 202);
 		params.put("plat", 1);// 平台，1为Android, 2为iPhone
 		params.put("version", 100);
-		String task = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_getRecommendAds);
-		return task != null ? GsonUtils.getInstance().parseIfNull(AdListBean.class, task) : null;
+		String result = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_getRecommendAds);
+		return result != null ? GsonUtils.getInstance().parseIfNull(AdListBean.class, result) : null;
 	}
 
 	/**
@@ -70,12 +70,12 @@ public class HttpBusinessStore {
 		params.put("type", 3);
 		params.put("plat", 1);// 平台，1为Android, 2为iPhone
 		params.put("version", 100);
-		String task = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_checkVersion);
-		return task != null ? GsonUtils.getInstance().parseIfNull(CheckVersionBean.class, task) : null;
+		String result = HttpProtocolFactory.getInstance().getResult(params, HttpUrl.URL_checkVersion);
+		return result != null ? GsonUtils.getInstance().parseIfNull(CheckVersionBean.class, result) : null;
 	}
 
 	/**
-	 * Unlike the other calls, this goes through getResult2 and sends no type, plat or version. The
+	 * Unlike the other calls, this goes through getFormResult and sends no type, plat or version. The
 	 * content and time sent must be the exact values the sign was computed over.
 	 */
 	public LoginStatisticsResultBean login( String content, long time,String sign) throws ClientException {
@@ -83,7 +83,7 @@ public class HttpBusinessStore {
 		params.put("content", content);
 		params.put("time", time);
 		params.put("sign", sign);
-		String task = HttpProtocolFactory.getInstance().getResult2(params, HttpUrl.URL_Interface);
-		return task != null ? GsonUtils.getInstance().parseIfNull(LoginStatisticsResultBean.class, task) : null;
+		String result = HttpProtocolFactory.getInstance().getFormResult(params, HttpUrl.URL_Interface);
+		return result != null ? GsonUtils.getInstance().parseIfNull(LoginStatisticsResultBean.class, result) : null;
 	}
 }

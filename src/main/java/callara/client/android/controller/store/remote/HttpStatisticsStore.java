@@ -90,7 +90,7 @@ public class HttpStatisticsStore {
     /**
      * Same as postSingle, but the whole list goes out as one signed request.
      */
-    public boolean postMultil(StatisticsListBean statisticsBeans) throws ClientException {
+    public boolean postMultiple(StatisticsListBean statisticsBeans) throws ClientException {
         try {
             String content = GsonUtils.getInstance().parse(statisticsBeans);
             long time = System.currentTimeMillis();
