@@ -58,8 +58,7 @@ public class DiseaseWikiFragment extends PetstarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_disease_wiki_fragment, null);
-        return rootView;
+        return inflater.inflate(R.layout.activity_disease_wiki_fragment, null);
     }
 
     @Override

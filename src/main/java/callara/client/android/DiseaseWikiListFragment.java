@@ -269,7 +269,6 @@ public class DiseaseWikiListFragment extends PetstarFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            getItemViewType(position);
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.pet_disease_list_item, null);

@@ -62,7 +62,7 @@ public class PetstarActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        NotificationManager manager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.cancelAll();
 
         mModuleManager.onActivityResume();

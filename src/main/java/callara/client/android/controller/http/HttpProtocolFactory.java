@@ -89,8 +89,7 @@ public class HttpProtocolFactory {
                 contentBuffer.write(chunk, 0, n);
                 remaining -= n;
             }
-            String result = new String(contentBuffer.toByteArray(), "UTF-8");
-            return result;
+            return new String(contentBuffer.toByteArray(), "UTF-8");
         } catch (Throwable e) {
             throw new ClientException();
         } finally {

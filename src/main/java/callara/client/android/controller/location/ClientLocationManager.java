@@ -101,22 +101,22 @@ public class ClientLocationManager {
                 @Override
                 public void run() {
                     if (aMapLocation != null) {
-                        if (aMapLocation.getErrorCode() == 0) {
+                        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             // 定位结果来源，如网络定位结果
                             int locationResultType = aMapLocation.getLocationType();
-                            if (locationResultType == 1) {
+                            if (locationResultType == AMapLocation.LOCATION_TYPE_GPS) {
                                 LogUtils.d("demo", "GPS定位结果");
-                            } else if (locationResultType == 7) {
+                            } else if (locationResultType == AMapLocation.LOCATION_TYPE_AMAP) {
                                 LogUtils.d("demo", "补偿定位结果");
-                            } else if (locationResultType == 6) {
+                            } else if (locationResultType == AMapLocation.LOCATION_TYPE_CELL) {
                                 LogUtils.d("demo", "CELL定位结果");
-                            } else if (locationResultType == 8) {
+                            } else if (locationResultType == AMapLocation.LOCATION_TYPE_OFFLINE) {
                                 LogUtils.d("demo", "离线定位结果");
-                            } else if (locationResultType == 4) {
+                            } else if (locationResultType == AMapLocation.LOCATION_TYPE_FIX_CACHE) {
                                 LogUtils.d("demo", "缓存定位结果");
-                            } else if (locationResultType == 5) {
+                            } else if (locationResultType == AMapLocation.LOCATION_TYPE_WIFI) {
                                 LogUtils.d("demo", "WIFI定位结果");
-                            } else if (locationResultType == 2) {
+                            } else if (locationResultType == AMapLocation.LOCATION_TYPE_SAME_REQ) {
                                 LogUtils.d("demo", "与上次定位结果高度相似");
                             } else {
                                 LogUtils.d("demo", "未知来源的定位结果");
@@ -126,14 +126,6 @@ public class ClientLocationManager {
                             double lat = aMapLocation.getLatitude();
                             //获取经度
                             double lng = aMapLocation.getLongitude();
-
-                            ClientLatLng oldClientLatLng = ClientLocationStore.getInstance().getLastClientLatLng();
-                            if (oldClientLatLng != null) {
-                                long interval = Math.abs(System.currentTimeMillis() - oldClientLatLng.time);
-                                final long abortTime = 30 * 60 * 1000;//30分钟
-                                if (interval < abortTime) {
-                                }
-                            }
 
                             ClientLatLng clientLatLng =  new ClientLatLng();
                             clientLatLng.latitude = lat;
@@ -190,12 +182,8 @@ public class ClientLocationManager {
                                 }
                             }else {
                                 callOnError();
-                                if(TextUtils.isEmpty(provinceStr)) {
-                                }
-                                if(TextUtils.isEmpty(cityStr)) {
-                                }
                             }
-                        } else if (aMapLocation.getErrorCode() == 12) {
+                        } else if (aMapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                             LogUtils.d("demo", "定位权限有问题");
                             callOnError(new IllegalAccessException("定位权限有问题"));
                         }else{

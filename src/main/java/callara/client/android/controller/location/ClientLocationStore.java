@@ -18,8 +18,7 @@ public class ClientLocationStore {
 
         String clientLocationResult = localPreferencesHelper.getString("default");
         if (!TextUtils.isEmpty(clientLocationResult)) {
-            ClientLocation clientLocation = GsonUtils.getInstance().parseIfNull(ClientLocation.class, clientLocationResult);
-            return clientLocation;
+            return GsonUtils.getInstance().parseIfNull(ClientLocation.class, clientLocationResult);
         }
 
         return null;
@@ -38,8 +37,7 @@ public class ClientLocationStore {
 
         String clientLatLngResult = localPreferencesHelper.getString("latlng");
         if (!TextUtils.isEmpty(clientLatLngResult)) {
-            ClientLatLng clientLatLng = GsonUtils.getInstance().parseIfNull(ClientLatLng.class, clientLatLngResult);
-            return clientLatLng;
+            return GsonUtils.getInstance().parseIfNull(ClientLatLng.class, clientLatLngResult);
         }
 
         return null;

@@ -107,7 +107,7 @@ public class IndexBarView extends View {
                 float textTop = (mIndexPaint.getTextSize() + mIndexbarMargin) * i;
                 // The margin_5 offset added here is subtracted again in filterListItem, so touch
                 // rows line up with drawn rows.
-                canvas.drawText(getSectionText(i), textLeft , (getResources().getDimension(R.dimen.margin_5) + (marginTop + textTop)), mIndexPaint);
+                canvas.drawText(sectionText, textLeft , (getResources().getDimension(R.dimen.margin_5) + (marginTop + textTop)), mIndexPaint);
             }
         }
         super.onDraw(canvas);
@@ -133,7 +133,7 @@ public class IndexBarView extends View {
      * @return
      */
     private boolean contains(float x, float y) {
-        return (x >= this.getLeft() && y >= getTop() && y <= getTop() + getMeasuredHeight()) ? true : false;
+        return x >= this.getLeft() && y >= getTop() && y <= getTop() + getMeasuredHeight();
     }
 
     /**
@@ -155,7 +155,7 @@ public class IndexBarView extends View {
         // Rows outside the sections are ignored; the filter is not called for them.
         if (mCurrentSectionPosition >= 0 && mCurrentSectionPosition < mListSections.size()) {
             int position = mListSections.get(mCurrentSectionPosition);
-            String indexValue = getSectionText(mCurrentSectionPosition).toString();
+            String indexValue = getSectionText(mCurrentSectionPosition);
             if (mIndexBarFilter != null) {
                 mIndexBarFilter.filterList(mSideIndexY, position, indexValue);
             }

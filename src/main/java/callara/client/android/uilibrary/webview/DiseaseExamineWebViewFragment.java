@@ -468,7 +468,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
                 replaceData = createSymptomHtmlBody(data);
             }
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(replaceData)){
-                m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(m.group(), replaceData)));
+                m.appendReplacement(sb, Matcher.quoteReplacement(replaceData));
             }
         }
         m.appendTail(sb);
@@ -491,7 +491,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
                 replaceData = createDetailHtmlBody(data);
             }
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(replaceData)){
-                m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(m.group(), replaceData)));
+                m.appendReplacement(sb, Matcher.quoteReplacement(replaceData));
             }
         }
         m.appendTail(sb);
@@ -516,7 +516,7 @@ public class DiseaseExamineWebViewFragment extends PetstarFragment{
                 replaceData = createMoreUrl();
             }
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(replaceData)){
-                m.appendReplacement(sb, Matcher.quoteReplacement(m.group().replace(m.group(), replaceData)));
+                m.appendReplacement(sb, Matcher.quoteReplacement(replaceData));
             }
         }
         m.appendTail(sb);

@@ -109,7 +109,7 @@ public abstract class WebViewFragment extends PetstarFragment {
         mLoadingView = (LoadingView) view.findViewById(R.id.loadingView);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         mWebLayout = (FrameLayout) view.findViewById(R.id.webLayout);
-        downloadView = (View) view.findViewById(R.id.download_bar);
+        downloadView = view.findViewById(R.id.download_bar);
         downloadView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClickNotFast(View view) {
@@ -152,33 +152,33 @@ public abstract class WebViewFragment extends PetstarFragment {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setAllowContentAccess(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             settings.setTextZoom(100);
         }
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             settings.setBlockNetworkLoads(false);
         }
 
         // 不允许 file URL 中的脚本操作不同源的资源
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         // 不允许 file URL 中的脚本读取其他本地文件
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
         }
 

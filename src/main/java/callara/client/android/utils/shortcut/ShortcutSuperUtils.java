@@ -13,7 +13,7 @@ public class ShortcutSuperUtils {
      * ShortcutManager the launcher can't be asked, so it answers false.
      */
     public static boolean isShortCutExist(Context context, String name, Intent intent) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);

@@ -16,7 +16,7 @@ public class ShortcutUtils {
      * the launcher's install broadcast before.
      */
     public static void addShortcut(Context context, Intent intent, String name, boolean duplicate, Bitmap icon) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager manager = context.getSystemService(ShortcutManager.class);
             if (manager != null && manager.isRequestPinShortcutSupported()) {
                 ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, name)

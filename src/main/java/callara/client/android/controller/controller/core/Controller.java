@@ -17,7 +17,7 @@ public class Controller {
     }
 
     public Listener<?> getListener() {
-        return mListener != null ? mListener : null;
+        return mListener;
     }
 
     public void setListener(Listener<?> listener) {

@@ -8,6 +8,7 @@ import callara.client.android.controller.bean.DiseaseBean;
 import callara.client.android.controller.bean.DiseaseDetailBean;
 import callara.client.android.controller.bean.DiseaseSymptom;
 import callara.client.android.controller.bean.GetDiseasesBean;
+import callara.client.android.controller.bean.PetBreedBean;
 import callara.client.android.controller.db.DBHelper;
 import callara.client.android.utils.StringUtils;
 
@@ -301,10 +302,10 @@ public class LocalPetStore {
         // Race ids 1 to 5 each pick a subfolder, and any other id adds none. Example: race_id 2
         // with code "abc" gives .../book/disease/cat/abc.html.
         String url = "/data/data/yourpet.disease.wiki.client.android/cache/assets/app/book/disease/";
-        if (race_id == 1) {
+        if (race_id == PetBreedBean.RACE_ID_DOG) {
             // 狗狗
             url += "dog/";
-        } else if (race_id == 2) {
+        } else if (race_id == PetBreedBean.RACE_ID_CAT) {
             // 猫
             url += "cat/";
         } else if (race_id == 3) { // 兔子
