@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import callara.client.android.CommandHandlers;
 import callara.client.android.MainActivity;
 import callara.client.android.PetstarFragment;
+import callara.client.android.WebUrlConfig;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.loadingview.LoadingView;
 import callara.client.android.uilibrary.publicview.OnClickListener;
@@ -310,8 +311,7 @@ public abstract class WebViewFragment extends PetstarFragment {
     }
 
     private void isShowRadioGroup(String url) {
-        String helpPagePath = "/app/book/help/help.html";
-        if (url != null && (!StringUtils.isEmpty(url)) && url.contains(helpPagePath)) {
+        if (url != null && (!StringUtils.isEmpty(url)) && url.contains(WebUrlConfig.WEB_HELP)) {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity != null) {
                 mainActivity.setRadioGroupVisible();
